@@ -13,6 +13,7 @@ import me.syrolor.hdb.command.Handler;
 import me.syrolor.hdb.command.TabCompleter;
 import me.syrolor.hdb.enums.EconomyEnum;
 import me.syrolor.hdb.hook.Metrics;
+import me.syrolor.hdb.hook.PlaceHolderHook;
 import me.syrolor.hdb.hook.PlayerPointsHook;
 import me.syrolor.hdb.lang.Locale;
 import me.syrolor.hdb.listener.InventoryListener;
@@ -89,6 +90,9 @@ public class Main extends JavaPlugin implements Listener {
         getCommand("playerh").setExecutor(new Handler());
 
         hooks();
+        if (getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) {
+            new PlaceHolderHook(this).register();
+        }
         HeadConverter.queueStart();
 
         Metrics metrics = new Metrics(this);

@@ -1,6 +1,6 @@
 package me.syrolor.hdb.enums;
 
-import me.syrolor.hdb.libs.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import org.bukkit.inventory.ItemStack;
 

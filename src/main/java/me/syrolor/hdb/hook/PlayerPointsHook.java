@@ -11,6 +11,14 @@ import org.bukkit.Bukkit;
  */
 public class PlayerPointsHook extends Main {
     private static PlayerPointsAPI api;
+    public static PlayerPoints playerPoints;
+
+    /**
+     * Hooks the PlayerPoints plug-in, for the PLAYERPOINTS economy.
+     */
+    public static void PlayerPointsSetup() {
+        playerPoints = (PlayerPoints) Bukkit.getServer().getPluginManager().getPlugin("PlayerPoints");
+    }
 
     /**
      * Get the PlayerPoints API for PlayerPoints interaction.

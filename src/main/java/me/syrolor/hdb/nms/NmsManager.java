@@ -51,33 +51,4 @@ public class NmsManager {
 		return false;
 	}
 
-	public HeadNMS getHeadNMS() {
-		if (!isAtLeastVersion(1, 8, 3)&&!isAtLeastVersion(1, 13, 2))
-			return null;
-		if (isVersion(1, 8, 1))
-			return new HeadNMS_v1_8_R1();
-		if (isVersion(1, 8, 2))
-			return new HeadNMS_v1_8_R2();
-		if (isVersion(1, 8, 3))
-			return new HeadNMS_v1_8_R3();
-		if (isVersion(1, 9, 1))
-			return new HeadNMS_v1_9_R1();
-		if (isVersion(1, 9, 2))
-			return new HeadNMS_v1_9_R2();
-		if (isVersion(1, 10, 1))
-			return new HeadNMS_v1_10_R1();
-		if (isVersion(1, 11, 1))
-			return new HeadNMS_v1_11_R1();
-		if (isVersion(1, 12, 1))
-			return new HeadNMS_v1_12_R1();
-		if (isVersion(1, 13, 1))
-			return new HeadNMS_v1_13_R1();
-		if (isVersion(1, 13, 2))
-			return new HeadNMS_v1_13_R2();
-		if (isVersion(1, 14, 1))
-			return new HeadNMS_v1_14_R1();
-		// Versions not listed here get no implementation.
-		return null;
-	}
-
 }

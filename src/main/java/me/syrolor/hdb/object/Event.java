@@ -31,11 +31,23 @@ public class Event {
 		this.searchTerm = searchTerm;
 		this.start = LocalDate.of(LocalDate.now().getYear(), Integer.parseInt(dateStart.split("-")[0]), Integer.parseInt(dateStart.split("-")[1]));
 		this.end = LocalDate.of(LocalDate.now().getYear(), Integer.parseInt(dateEnd.split("-")[0]), Integer.parseInt(dateEnd.split("-")[1]));
-		// A window that crosses the new year, such as "12-20" to "1-5", moves its start to the
-		// previous year. This makes start Dec 20 of last year and end Jan 5 of this year.
+		// A window that crosses the new year, such as "12-20" to "1-5", runs from Dec 20 of last
+		// year to Jan 5 of this year until it ends, and from Dec 20 to Jan 5 of next year after.
 		if (start.isAfter(end)) {
-			start = start.plusYears(-1);
+			if (LocalDate.now().isAfter(end)) {
+				end = end.plusYears(1);
+			} else {
+				start = start.plusYears(-1);
+			}
 		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getSearchTerm() {
+		return searchTerm;
 	}
 
 	public boolean isNow() {

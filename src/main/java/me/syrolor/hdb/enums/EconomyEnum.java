@@ -1,0 +1,7 @@
+package me.syrolor.hdb.enums;
+
+public enum EconomyEnum {
+    CURRENCY,
+    ITEM,
+    PLAYERPOINTS
+}

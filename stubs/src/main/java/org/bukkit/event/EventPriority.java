@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit 1.12 API (org.bukkit.event.EventPriority): handlers run in this order.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

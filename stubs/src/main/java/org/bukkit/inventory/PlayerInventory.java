@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit 1.12 API (org.bukkit.inventory.PlayerInventory): a declaration.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack[] getArmorContents();
+
+    ItemStack[] getExtraContents();
+
+    ItemStack getItemInMainHand();
+
+    int getHeldItemSlot();
+}
