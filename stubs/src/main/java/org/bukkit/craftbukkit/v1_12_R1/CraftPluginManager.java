@@ -152,6 +152,7 @@ public class CraftPluginManager implements PluginManager, PluginLoader {
         for (Method method : listener.getClass().getMethods()) {
             if (method.getAnnotation(EventHandler.class) != null && method.getParameterTypes().length == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0]) && !method.isBridge()) {
+                method.setAccessible(true);
                 listeners.add(new RegisteredListener(plugin, listener, method));
             }
         }
