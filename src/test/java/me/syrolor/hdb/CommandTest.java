@@ -97,12 +97,12 @@ class CommandTest extends PluginTest {
     void openOpensMenusForOthersAndTheNearestToACommandBlock() throws Exception {
         start(null);
         CraftPlayer steve = op("Steve");
-        CraftPlayer alex = server.join("Alex");
+        CraftPlayer alex = op("Alex");
         alex.setLocation(new Location(100, 64, 100));
         run(server.getConsoleSender(), "hdb open Alex Animals");
         assertEquals(Arrays.asList("§eCow", "§eFox"), heads(menu(alex)));
         run(steve, "hdb o Steve");
-        assertEquals("§8Head Database §7(11)", menu(steve).getTitle());
+        assertEquals("§8Head Database §7(10)", menu(steve).getTitle());
         run(new CraftBlockCommandSender(server.getLogger(), new Location(98, 64, 98)), "hdb open @p snow");
         assertEquals(Arrays.asList("§eSnow Globe", "§eHot Chocolate"), heads(menu(alex)));
         run(steve, "hdb open Nobody");
