@@ -47,6 +47,10 @@ abstract class PluginTest {
      * config holds config.yml lines over the jar's defaults; csv null serves no database.
      */
     void load(String csv, String config, String... standIns) throws Exception {
+        // A server starts with the plug-in's classes new: no converter queue or cache of an earlier test.
+        me.syrolor.hdb.object.HeadConverter.queue.clear();
+        me.syrolor.hdb.object.HeadConverter.cache.clear();
+        me.syrolor.hdb.object.HeadConverter.cacheUpdate.clear();
         server = new CraftServer(dir.toFile(), false);
         if (csv != null) {
             server.serve(CraftServer.DATABASE, csv);
