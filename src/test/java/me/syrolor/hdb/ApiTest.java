@@ -43,6 +43,7 @@ class ApiTest extends PluginTest {
         start(null);
         CraftPlayer steve = op("Steve");
         chart(1);
+        chart(4);
         run(steve, "hdb search snow");
         run(steve, "hdb search cow");
         assertEquals(2, chart(1));
