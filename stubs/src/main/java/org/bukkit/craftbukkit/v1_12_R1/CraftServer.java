@@ -198,8 +198,12 @@ public class CraftServer implements Server {
 
     // ---- what players and the host do ----
 
-    public CraftPlayer join(String name) {
+    /**
+     * A player joins, carrying the items of the saved inventory.
+     */
+    public CraftPlayer join(String name, ItemStack... carried) {
         CraftPlayer player = new CraftPlayer(this, name, UUID.nameUUIDFromBytes(("Player:" + name).getBytes(StandardCharsets.UTF_8)));
+        player.getInventory().addItem(carried);
         players.put(name.toLowerCase(), player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
