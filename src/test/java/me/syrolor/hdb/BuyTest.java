@@ -256,7 +256,8 @@ class BuyTest extends PluginTest {
         UUID alexId = UUID.nameUUIDFromBytes("Player:Alex".getBytes(StandardCharsets.UTF_8));
         start("remove-invalid-heads: true\ncustom-id: user_Alex\ncustom:\n  Alex: uuid:" + alexId + "\n");
         CraftPlayer alex = server.join("Alex", HeadUtil.create("aW52YWxpZA==", 1, "", "", "", UUID.randomUUID()), new ItemStack(Material.STONE));
-        assertEquals(Material.STONE, alex.getInventory().getItem(0).getType());
+        assertNull(alex.getInventory().getItem(0));
+        assertEquals(Material.STONE, alex.getInventory().getItem(1).getType());
         CraftPlayer steve = op("Steve");
         server.tick(30);
         String texture = HeadConverter.cache.get(alex.getUniqueId().toString());
