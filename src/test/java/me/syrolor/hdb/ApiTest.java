@@ -60,8 +60,8 @@ class ApiTest extends PluginTest {
     }
 
     @Test
-    void getItemIdTellsTheDatabaseIdOfAHeadsTexture() throws Exception {
-        start(null);
+    void getItemIdTellsTheIdOfTheHeadAnItemWasMadeFrom() throws Exception {
+        start("custom:\n  Spirit: Ghost\n");
         CraftPlayer steve = op("Steve");
         run(steve, "hdb give Ghost");
         HeadDatabaseAPI api = new HeadDatabaseAPI();
@@ -69,5 +69,7 @@ class ApiTest extends PluginTest {
         assertNull(api.getItemID(new ItemStack(Material.STONE)));
         run(steve, "phead Notch");
         assertNull(api.getItemID(steve.getInventory().getItem(1)));
+        run(steve, "hdb give custom-1");
+        assertEquals("custom-1", api.getItemID(steve.getInventory().getItem(2)));
     }
 }

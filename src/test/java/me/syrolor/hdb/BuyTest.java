@@ -97,7 +97,7 @@ class BuyTest extends PluginTest {
 
     @Test
     void pricesInLoreAndTheHeadsOwnPriceOverItsCategorys() throws Exception {
-        start(VAULT + "animals-price: 2.5\ncustom-price: 10\nclose-inventory-on-successful-purchase: true\ncustom:\n  Notch;25: uuid:069a79f4-44e9-4726-a5be-fca90e38aaf5\n", "Vault");
+        start(VAULT + "animals-price: 2.5\ncustom-price: 10\nclose-inventory-on-successful-purchase: true\ncustom:\n  Notch;25: uuid:069a79f4-44e9-4726-a5be-fca90e38aaf5\n  Milk;25: Cow\n", "Vault");
         CraftPlayer alex = buyer("Alex");
         money(alex, 30);
         run(alex, "hdb s animals");
@@ -108,6 +108,11 @@ class BuyTest extends PluginTest {
         assertEquals(5.0, Main.econ.getBalance(alex));
         assertEquals("§eNotch", name(alex.getInventory().getItem(0)));
         assertNull(menu(alex));
+        money(alex, 30);
+        run(alex, "hdb s custom");
+        click(alex, 1);
+        assertEquals(5.0, Main.econ.getBalance(alex));
+        assertEquals("§eMilk", name(alex.getInventory().getItem(1)));
     }
 
     @Test

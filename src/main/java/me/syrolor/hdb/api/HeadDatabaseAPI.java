@@ -1,29 +1,40 @@
 package me.syrolor.hdb.api;
 
-import me.syrolor.hdb.Main;
-import me.syrolor.hdb.object.Category;
-import me.syrolor.hdb.object.head.Head;
+import com.mojang.authlib.GameProfile;
+
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import me.syrolor.hdb.util.HeadUtil;
 
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 public class HeadDatabaseAPI {
 
     /**
-     * The id of the database head whose texture the item carries, or null when there is none.
+     * The id of the head the item was made from, read from the fixed profile UUID that Head gives
+     * it ("04049c90-d3e9-4621-9caf-aaa" + number): the database id, or custom-N … custom5-N for
+     * the numbers from 100000000, 200000000 … on. Null for any other item.
      */
     public String getItemID(ItemStack item) {
-        String b64 = HeadUtil.getB64(item);
-        if (b64.equals("")) {
+        if (HeadUtil.getB64(item).equals("")) {
             return null;
         }
-        for (Category c : Main.hdbm.categories) {
-            for (Head h : c.heads) {
-                if (b64.equals(h.b64)) {
-                    return h.id;
-                }
+        try {
+            ItemMeta meta = item.getItemMeta();
+            Field profile = meta.getClass().getDeclaredField("profile");
+            profile.setAccessible(true);
+            Matcher m = Pattern.compile("04049c90-d3e9-4621-9caf-0*aaa(\\d+)").matcher(String.valueOf(((GameProfile) profile.get(meta)).getId()));
+            if (!m.matches()) {
+                return null;
             }
+            long number = Long.parseLong(m.group(1));
+            long range = number / 100000000L;
+            return range == 0 ? m.group(1) : "custom" + (range == 1 ? "" : range) + "-" + number % 100000000L;
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
-        return null;
     }
 }
