@@ -16,6 +16,7 @@ public final class PluginDescriptionFile {
     private String main;
     private String version;
     private List<String> authors = new ArrayList<String>();
+    private List<String> depend = new ArrayList<String>();
     private List<String> softDepend = new ArrayList<String>();
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<String, Map<String, Object>>();
 
@@ -30,6 +31,9 @@ public final class PluginDescriptionFile {
         }
         if (map.get("authors") != null) {
             authors.addAll((List<String>) map.get("authors"));
+        }
+        if (map.get("depend") != null) {
+            depend.addAll((List<String>) map.get("depend"));
         }
         if (map.get("softdepend") != null) {
             softDepend.addAll((List<String>) map.get("softdepend"));
@@ -62,6 +66,10 @@ public final class PluginDescriptionFile {
 
     public List<String> getAuthors() {
         return authors;
+    }
+
+    public List<String> getDepend() {
+        return depend;
     }
 
     public List<String> getSoftDepend() {

@@ -42,8 +42,43 @@ public class CraftPluginManager implements PluginManager, PluginLoader {
         }
     }
 
+    /**
+     * A plug-in jar's class loader that, as a server's do, also finds the classes of the other
+     * plug-ins' jars.
+     */
+    private class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(File file) throws Exception {
+            super(new URL[] {file.toURI().toURL()}, CraftPluginManager.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException ex) {
+                for (PluginClassLoader other : loaders) {
+                    if (other != this) {
+                        try {
+                            return other.findOwnClass(name);
+                        } catch (ClassNotFoundException notThere) {
+                        }
+                    }
+                }
+                throw ex;
+            }
+        }
+
+        Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+    }
+
     private final CraftServer server;
     private final List<Plugin> plugins = new ArrayList<Plugin>();
+    private final List<PluginClassLoader> loaders = new ArrayList<PluginClassLoader>();
     private final List<RegisteredListener> listeners = new ArrayList<RegisteredListener>();
 
     public CraftPluginManager(CraftServer server) {
@@ -54,7 +89,8 @@ public class CraftPluginManager implements PluginManager, PluginLoader {
      * Loads a plug-in jar (or a folder laid out as one) through its plugin.yml.
      */
     public Plugin loadPlugin(File file) throws Exception {
-        URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(file);
+        loaders.add(loader);
         URL descriptionUrl = loader.findResource("plugin.yml");
         if (descriptionUrl == null) {
             throw new IllegalArgumentException(file + " does not contain plugin.yml");

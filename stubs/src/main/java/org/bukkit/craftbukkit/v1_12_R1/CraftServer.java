@@ -143,11 +143,27 @@ public class CraftServer implements Server {
     }
 
     /**
-     * Enables the plug-ins in the order they were added, the stand-ins they soft-depend on first.
+     * Enables the plug-ins in the order they were added, each after the plug-ins it names in depend
+     * and softdepend (with a dependency cycle, the first one waiting goes first).
      */
     public void enablePlugins() {
-        for (Plugin plugin : pluginManager.getPlugins()) {
-            pluginManager.enablePlugin(plugin);
+        List<Plugin> waiting = new ArrayList<Plugin>(Arrays.asList(pluginManager.getPlugins()));
+        while (!waiting.isEmpty()) {
+            Plugin next = waiting.get(0);
+            for (Plugin plugin : waiting) {
+                List<String> names = new ArrayList<String>(plugin.getDescription().getDepend());
+                names.addAll(plugin.getDescription().getSoftDepend());
+                boolean ready = true;
+                for (Plugin other : waiting) {
+                    ready &= !names.contains(other.getName());
+                }
+                if (ready) {
+                    next = plugin;
+                    break;
+                }
+            }
+            waiting.remove(next);
+            pluginManager.enablePlugin(next);
         }
     }
 
