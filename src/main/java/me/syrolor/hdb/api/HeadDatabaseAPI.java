@@ -13,6 +13,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class HeadDatabaseAPI {
 
+    private static final Pattern HEAD_UUID = Pattern.compile("04049c90-d3e9-4621-9caf-0*aaa(\\d+)");
+
     /**
      * The id of the head the item was made from, read from the fixed profile UUID that Head gives
      * it ("04049c90-d3e9-4621-9caf-aaa" + number): the database id, or custom-N … custom5-N for
@@ -26,7 +28,7 @@ public class HeadDatabaseAPI {
             ItemMeta meta = item.getItemMeta();
             Field profile = meta.getClass().getDeclaredField("profile");
             profile.setAccessible(true);
-            Matcher m = Pattern.compile("04049c90-d3e9-4621-9caf-0*aaa(\\d+)").matcher(String.valueOf(((GameProfile) profile.get(meta)).getId()));
+            Matcher m = HEAD_UUID.matcher(String.valueOf(((GameProfile) profile.get(meta)).getId()));
             if (!m.matches()) {
                 return null;
             }
