@@ -2,7 +2,10 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 
 public interface Entity {
     Location getLocation();
+
+    World getWorld();
 }

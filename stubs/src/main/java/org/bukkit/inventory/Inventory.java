@@ -21,6 +21,8 @@ public interface Inventory extends Iterable<ItemStack> {
 
     ItemStack[] getContents();
 
+    ItemStack[] getStorageContents();
+
     void remove(ItemStack item);
 
     void clear(int index);

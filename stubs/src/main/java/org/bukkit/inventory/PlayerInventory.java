@@ -4,7 +4,11 @@ package org.bukkit.inventory;
 public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
 
+    void setArmorContents(ItemStack[] items);
+
     ItemStack[] getExtraContents();
+
+    void setExtraContents(ItemStack[] items);
 
     ItemStack getItemInMainHand();
 

@@ -26,6 +26,7 @@ import net.milkbowl.vault.economy.Economy;
 import org.black_ixx.playerpoints.PlayerPoints;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_12_R1.command.CraftBlockCommandSender;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -48,11 +49,12 @@ public class Main {
             "  block <x> <y> <z> <command>           a command block at x y z runs the command",
             "  op <player> | perm <player> <permission> [true|false]",
             "  money <player> <amount> | points <player> <amount> | give <player> <MATERIAL[:data]> [amount]",
-            "  move <player> <x> <y> <z> | tab <player|console> <line> | papi <player> <text>",
+            "  move <player> <x> <y> <z> [world] | tab <player|console> <line> | papi <player> <text>",
             "  tick <n> | menu <player> | inv <player> | help | stop");
 
     private final CraftServer server;
     private final Map<CraftPlayer, Integer> printed = new HashMap<CraftPlayer, Integer>();
+    private final Map<String, World> worlds = new HashMap<String, World>();
 
     private Main(CraftServer server) {
         this.server = server;
@@ -132,7 +134,11 @@ public class Main {
             player(w[1]).getInventory().addItem(new ItemStack(Material.valueOf(spec[0].toUpperCase()), w.length > 3 ? Integer.parseInt(w[3]) : 1,
                     spec.length > 1 ? Short.parseShort(spec[1]) : 0));
         } else if (w[0].equals("move")) {
-            player(w[1]).setLocation(new Location(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
+            final String world = w.length > 5 ? w[5] : null;
+            if (world != null && !worlds.containsKey(world)) {
+                worlds.put(world, () -> world);
+            }
+            player(w[1]).setLocation(new Location(worlds.get(world), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4])));
         } else if (w[0].equals("tab")) {
             CommandSender sender = w[1].equals("console") ? server.getConsoleSender() : player(w[1]);
             System.out.println("  " + server.tabComplete(sender, line.split(" ", 3)[2]));

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
@@ -27,5 +28,10 @@ public class CraftItem implements Item {
     @Override
     public Location getLocation() {
         return location.clone();
+    }
+
+    @Override
+    public World getWorld() {
+        return location.getWorld();
     }
 }

@@ -13,6 +13,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventoryView;
@@ -163,6 +164,11 @@ public class CraftPlayer implements Player {
     @Override
     public Location getLocation() {
         return location.clone();
+    }
+
+    @Override
+    public World getWorld() {
+        return location.getWorld();
     }
 
     public void setLocation(Location location) {

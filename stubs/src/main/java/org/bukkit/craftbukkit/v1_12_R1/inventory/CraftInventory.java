@@ -50,7 +50,7 @@ public class CraftInventory implements Inventory {
     }
 
     /**
-     * The slots addItem fills.
+     * The slots addItem fills and remove empties.
      */
     protected int getStorageSize() {
         return items.length;
@@ -97,8 +97,13 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
+    public ItemStack[] getStorageContents() {
+        return Arrays.copyOf(items, getStorageSize());
+    }
+
+    @Override
     public void remove(ItemStack item) {
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; i < getStorageSize(); i++) {
             if (items[i] != null && items[i].equals(item)) {
                 items[i] = null;
             }

@@ -26,8 +26,20 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
+    public void setArmorContents(ItemStack[] armor) {
+        for (int i = 0; i < 4; i++) {
+            setItem(36 + i, armor[i]);
+        }
+    }
+
+    @Override
     public ItemStack[] getExtraContents() {
         return Arrays.copyOfRange(items, 40, 41);
+    }
+
+    @Override
+    public void setExtraContents(ItemStack[] extra) {
+        setItem(40, extra[0]);
     }
 
     @Override
