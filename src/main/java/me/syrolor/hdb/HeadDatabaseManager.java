@@ -136,7 +136,8 @@ public class HeadDatabaseManager {
 
             private void sortCategories() {
                 for (Category c : categories) {
-                    if (c.cat.equals(CategoryEnum.CUSTOM) || c.cat.equals(CategoryEnum.CUSTOM2) || c.cat.equals(CategoryEnum.CUSTOM3) || c.cat.equals(CategoryEnum.ALPHABET)) {
+                    if (c.cat.equals(CategoryEnum.CUSTOM) || c.cat.equals(CategoryEnum.CUSTOM2) || c.cat.equals(CategoryEnum.CUSTOM3)
+                            || c.cat.equals(CategoryEnum.CUSTOM4) || c.cat.equals(CategoryEnum.CUSTOM5) || c.cat.equals(CategoryEnum.ALPHABET)) {
                         c.update(false);
                     } else {
                         c.update(true);
@@ -184,6 +185,7 @@ public class HeadDatabaseManager {
                         burl = "https://minecraft-heads.com/csv-backup/" + Main.main.getVersion().substring(1);
                     }
                 }
+                inb.close();
             } catch (Exception e) {
             }
         }
@@ -218,6 +220,7 @@ public class HeadDatabaseManager {
         } catch (Exception e2) {
         }
 
+        BufferedReader in = null;
         try {
 
             if (backup) {
@@ -226,7 +229,7 @@ public class HeadDatabaseManager {
             }
 
             URLConnection urlc = prefix1.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream(), "UTF8"));
+            in = new BufferedReader(new InputStreamReader(urlc.getInputStream(), "UTF8"));
             String s;
 
             while ((s = in.readLine()) != null) {
@@ -311,6 +314,12 @@ public class HeadDatabaseManager {
             in.close();
 
         } catch (Exception e) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
 
             if (backup) {
                 Writer writer = null;
@@ -331,7 +340,13 @@ public class HeadDatabaseManager {
 
                 Main.main.getLogger().info("Could not download database, please update the plugin to the latest version!");
 
-                Main.main.getPluginLoader().disablePlugin(Main.main);
+                // The plug-in is disabled on the main thread, as the server allows.
+                Bukkit.getScheduler().runTask(Main.main, new Runnable() {
+                    @Override
+                    public void run() {
+                        Main.main.getPluginLoader().disablePlugin(Main.main);
+                    }
+                });
                 return false;
             } else {
                 return loadDatabase(true);
@@ -365,7 +380,7 @@ public class HeadDatabaseManager {
         } else if (c2.getSize() == 0) {
             return getRandomHead();
         } else {
-            return getRandomHead(c2);
+            return c2.getRandomHead();
         }
     }
 
@@ -581,7 +596,7 @@ public class HeadDatabaseManager {
                 if (url != null) {
                     try {
                         url.openConnection();
-                        url.openStream();
+                        url.openStream().close();
                     } catch (Exception e) {
                     }
                 }
@@ -1170,12 +1185,12 @@ public class HeadDatabaseManager {
         }
 
         if (page > pages) {
-            openInventory(hc, page - 1, p);
+            openFontInventory(hc, f, page - 1, p);
             return;
         }
 
         String invname = "";
-        if (cat.heads.size() >= 10000) {
+        if (fontlist.size() >= 10000) {
             invname += Main.lang.getText("messages.database").replace("%count%", "" + (fontlist.size() / 1000) + "");
         } else {
             invname += Main.lang.getText("messages.database").replace("%count%", "" + (fontlist.size()));
@@ -1210,7 +1225,7 @@ public class HeadDatabaseManager {
         }
 
         if (Main.settings.experimental && !hasLoaded(p, new CategoryPage(cat, page, f))) {
-            addLoaded(p, new CategoryPage(cat, page));
+            addLoaded(p, new CategoryPage(cat, page, f));
 
             ItemUtil iu2 = new ItemUtil();
 

@@ -13,6 +13,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -67,6 +68,11 @@ class ApiTest extends PluginTest {
         HeadDatabaseAPI api = new HeadDatabaseAPI();
         assertEquals("10", api.getItemID(steve.getInventory().getItem(0)));
         assertNull(api.getItemID(new ItemStack(Material.STONE)));
+        ItemStack skull = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
+        ItemMeta meta = skull.getItemMeta();
+        meta.setDisplayName("Trophy");
+        skull.setItemMeta(meta);
+        assertNull(api.getItemID(skull));
         run(steve, "phead Notch");
         assertNull(api.getItemID(steve.getInventory().getItem(1)));
         run(steve, "hdb give custom-1");

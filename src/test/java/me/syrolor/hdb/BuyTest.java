@@ -80,6 +80,9 @@ class BuyTest extends PluginTest {
         click(alex, 1);
         assertEquals("§8[§6HDB§8] §r§cYou don't have enough money for this head.", last(alex));
         assertNull(alex.getInventory().getItem(1));
+        server.dispatchCommand(server.getConsoleSender(), "hdb reload");
+        assertTrue(server.click(alex, 0, org.bukkit.event.inventory.ClickType.LEFT).isCancelled());
+        assertNull(alex.getItemOnCursor());
     }
 
     @Test
@@ -144,6 +147,7 @@ class BuyTest extends PluginTest {
         coin.setItemMeta(meta);
         alex.getInventory().setItem(3, coin);
         alex.getInventory().setItem(4, new ItemStack(Material.GOLD_INGOT, 20));
+        alex.getInventory().setItem(40, coin);
         run(alex, "hdb s animals");
         click(alex, 0);
         assertEquals("§8[§6HDB§8] §r§cYou don't have enough money for this head.", last(alex));

@@ -105,6 +105,9 @@ class CommandTest extends PluginTest {
         assertEquals("§8Head Database §7(10)", menu(steve).getTitle());
         run(new CraftBlockCommandSender(server.getLogger(), new Location(98, 64, 98)), "hdb open @p snow");
         assertEquals(Arrays.asList("§eSnow Globe", "§eHot Chocolate"), heads(menu(alex)));
+        alex.setLocation(new Location(() -> "world_nether", 98, 64, 98));
+        run(new CraftBlockCommandSender(server.getLogger(), new Location(98, 64, 98)), "hdb open @p animals");
+        assertEquals(Arrays.asList("§eCow", "§eFox"), heads(menu(steve)));
         run(steve, "hdb open Nobody");
         assertEquals("§8[§6HDB§8] §r§cPlayer is not online!", last(steve));
     }
@@ -166,6 +169,14 @@ class CommandTest extends PluginTest {
         assertEquals("§eGhost", name(alex.getInventory().getItem(1)));
         run(server.getConsoleSender(), "hdb random Nobody");
         assertTrue(logged("Player is not online!"));
+        for (int i = 0; i < 8; i++) {
+            run(server.getConsoleSender(), "hdb random Alex online_players");
+        }
+        int picks = 0;
+        for (ItemStack item : alex.getInventory().getContents()) {
+            picks += item != null && "§eAlex".equals(name(item)) ? item.getAmount() : 0;
+        }
+        assertEquals(8, picks);
     }
 
     @Test
@@ -206,7 +217,7 @@ class CommandTest extends PluginTest {
         start(null);
         assertEquals(Arrays.asList("reload", "open", "give", "random"), server.tabComplete(server.getConsoleSender(), "hdb "));
         CraftPlayer steve = op("Steve");
-        assertEquals(Arrays.asList("search", "info", "open", "reload", "open", "give", "random", "base64"), server.tabComplete(steve, "hdb "));
+        assertEquals(Arrays.asList("search", "info", "open", "reload", "give", "random", "base64"), server.tabComplete(steve, "hdb "));
         assertEquals(Collections.emptyList(), server.tabComplete(steve, "hdb give "));
         CraftPlayer alex = server.join("Alex");
         assertEquals(Collections.emptyList(), server.tabComplete(alex, "hdb "));

@@ -184,11 +184,15 @@ class MenuTest extends PluginTest {
         CraftPlayer steve = op("Steve");
         ItemStack invalid = HeadUtil.create("aW52YWxpZA==", 1, "", "", "", java.util.UUID.randomUUID());
         steve.getInventory().setItem(5, invalid);
+        steve.getInventory().setItem(39, invalid);
+        steve.getInventory().setItem(40, invalid);
         run(steve, "hdb give 5");
         run(steve, "hdb");
         int updates = steve.getInventoryUpdates();
         steve.closeInventory();
         assertNull(steve.getInventory().getItem(5));
+        assertNull(steve.getInventory().getItem(39));
+        assertNull(steve.getInventory().getItem(40));
         assertEquals("§eCow", name(steve.getInventory().getItem(0)));
         server.tick(1);
         assertEquals(updates + 1, steve.getInventoryUpdates());

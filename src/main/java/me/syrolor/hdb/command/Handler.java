@@ -43,7 +43,7 @@ public class Handler implements CommandExecutor {
                     sender.sendMessage("§4Error: §c" + lang.getText("messages.pheadCommand"));
                     return true;
                 }
-                Bukkit.getScheduler().runTaskAsynchronously(main, new Runnable() {
+                Bukkit.getScheduler().runTask(main, new Runnable() {
                     public void run() {
                         if (settings.eco) {
                             if (p.hasPermission("headdb.free.phead") || main.getConfig().getDouble("phead-price") == 0) {
@@ -316,7 +316,7 @@ public class Handler implements CommandExecutor {
                                 sender.sendMessage("Player is not online!");
                                 return true;
                             }
-                            request = hdbm.getHead(id);
+                            request = hdbm.getHead(id.replace("_", " "));
                             if (request == null) {
                                 sender.sendMessage("Invalid head!");
                                 return true;
@@ -338,14 +338,18 @@ public class Handler implements CommandExecutor {
                         BlockCommandSender ps = ((BlockCommandSender) sender);
                         Location loc = ps.getBlock().getLocation().add(0.5, 0.5, 0.5);
 
-                        // Pick the online player nearest to the command block
-                        Player closest = Bukkit.getOnlinePlayers().iterator().next();
-                        double distance = closest.getLocation().distance(loc);
+                        // Pick the online player nearest to the command block, in its world
+                        Player closest = null;
+                        double distance = Double.MAX_VALUE;
                         for (Player player : Bukkit.getOnlinePlayers()) {
-                            if (player.getLocation().distance(loc) < distance) {
+                            if (player.getWorld() == loc.getWorld() && player.getLocation().distance(loc) < distance) {
                                 closest = player;
                                 distance = player.getLocation().distance(loc);
                             }
+                        }
+                        if (closest == null) {
+                            sender.sendMessage(lang.getText("messages.prefix") + "§cPlayer is not online!");
+                            return true;
                         }
                         if (args.length == 2) {
                             hdbm.openMainInventory(closest);

@@ -11,7 +11,7 @@ import org.bukkit.entity.Player;
 
 public class TabCompleter implements org.bukkit.command.TabCompleter {
     List<String> tabConsole = Arrays.asList("reload", "open", "give", "random");
-    List<String> tabAdmin = Arrays.asList("search", "info", "open", "reload", "open", "give", "random", "base64");
+    List<String> tabAdmin = Arrays.asList("search", "info", "open", "reload", "give", "random", "base64");
     List<String> tabPlayer = Arrays.asList("search", "info");
 
     public List<String> onTabComplete(CommandSender sender, Command cmd, String commandLabel, String[] args) {

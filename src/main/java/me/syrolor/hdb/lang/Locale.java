@@ -82,6 +82,7 @@ public class Locale {
                     }
                 }
             }
+            r.close();
         } catch (Exception e) {
             Main.main.getLogger().warning("Could not load \"" + code.toUpperCase() + FILE_EXTENSION + "\" file!");
         }
@@ -105,6 +106,7 @@ public class Locale {
                     }
                 }
             }
+            r.close();
         } catch (Exception e) {
             Main.main.getLogger().warning("Could not load default language file!");
         }
@@ -128,8 +130,8 @@ public class Locale {
         URL textUrl = this.getClass().getResource("/texts/" + code + FILE_EXTENSION);
         File textFile = new File(textsFolder.getPath() + "/" + code + FILE_EXTENSION);
         if (!textFile.exists()) {
-            try {
-                Files.copy(textUrl.openStream(), textFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = textUrl.openStream()) {
+                Files.copy(in, textFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 Main.main.getLogger().info("Importing " + code + FILE_EXTENSION + " ...");
                 return 1;
             } catch (Exception e) {
@@ -142,9 +144,9 @@ public class Locale {
     private void copyLanguageFile() {
         URL fileUrl = this.getClass().getResource("/texts/_languages.txt");
         File languaggeFile = new File(textsFolder.getPath() + "/_languages.txt");
-        try {
+        try (InputStream in = fileUrl.openStream()) {
             // Unlike the .lang files, this list is overwritten on every start.
-            Files.copy(fileUrl.openStream(), languaggeFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, languaggeFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
         }
     }

@@ -266,9 +266,10 @@ public class InventoryListener implements Listener {
             if (type1.equals(InventoryTypeEnum.HEADS_MENU))
                 event.setCancelled(true);
         } catch (Exception e) {
-            // Exceptions are printed and not rethrown, so the click event finishes with whatever
-            // cancellation was already set.
+            // Exceptions are printed and not rethrown, and the click is cancelled so that no head
+            // leaves the menu.
             e.printStackTrace();
+            event.setCancelled(true);
         }
     }
 

@@ -174,7 +174,7 @@ public class Category {
 			return heads.get(rand.nextInt(heads.size()));
 		} else {
 			List<Player> players = new ArrayList<Player>();
-			players.addAll(Bukkit.getOnlinePlayers());
+			players.addAll(getOnline());
 			Player target = players.get(rand.nextInt(players.size()));
 			return new Head(target, this);
 		}

@@ -9,8 +9,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -24,11 +26,11 @@ public class HeadConverter {
 
 	/**
 	 * Maps a head uuid to the category whose icon must be rebuilt once that head's texture is
-	 * cached.
+	 * cached. These three are shared with the asynchronous converter task, so they are synchronized.
 	 */
-	public static HashMap<String, CategoryEnum> cacheUpdate = new HashMap<String, CategoryEnum>();
-	public static HashMap<String, String> cache = new HashMap<String, String>();
-	public static List<String> queue = new ArrayList<String>();
+	public static Map<String, CategoryEnum> cacheUpdate = Collections.synchronizedMap(new HashMap<String, CategoryEnum>());
+	public static Map<String, String> cache = Collections.synchronizedMap(new HashMap<String, String>());
+	public static List<String> queue = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void addHead(String uuid) {
 		// Already cached uuids are not queued again.
@@ -72,6 +74,7 @@ public class HeadConverter {
 						JsonParser parser = new JsonParser();
 						InputStreamReader in = new InputStreamReader((InputStream) con.getContent());
 						JsonObject profile = parser.parse(in).getAsJsonObject();
+						in.close();
 						// The first profile property's value is Base64-encoded JSON.
 						String value = profile.get("properties").getAsJsonArray().get(0).getAsJsonObject().get("value").getAsString();
 						// On Java 1.7 java.util.Base64 does not exist, so DatatypeConverter is

@@ -103,7 +103,7 @@ public class Settings {
                 ItemStack is;
                 if (str.contains(":")) {
                     int durability = Integer.parseInt(str.split(":")[1]);
-                    is = new ItemStack(Material.getMaterial(str.split(":")[0].toUpperCase()), 0, (short) durability);
+                    is = new ItemStack(Material.getMaterial(str.split(":")[0].toUpperCase()), 1, (short) durability);
                 } else {
                     is = new ItemStack(Material.getMaterial(str.toUpperCase()));
                 }

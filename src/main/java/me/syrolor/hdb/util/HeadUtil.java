@@ -118,10 +118,12 @@ public class HeadUtil {
                     Field profile = skullmeta.getClass().getDeclaredField("profile");
                     profile.setAccessible(true);
                     GameProfile profileobj = (GameProfile) profile.get(skullmeta);
-                    for (Property textureProperty : profileobj.getProperties()
-                            .get("textures")) {
-                        value = textureProperty.getValue();
-                        break;
+                    if (profileobj != null) {
+                        for (Property textureProperty : profileobj.getProperties()
+                                .get("textures")) {
+                            value = textureProperty.getValue();
+                            break;
+                        }
                     }
                 }
             }

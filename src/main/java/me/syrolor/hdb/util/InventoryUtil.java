@@ -37,7 +37,7 @@ public class InventoryUtil {
             loreTest = item.getItemMeta().getLore().get(0);
         }
 
-        for (ItemStack i : player.getInventory().getContents()) {
+        for (ItemStack i : player.getInventory().getStorageContents()) {
 
             if (i != null && i.getType() == item.getType()) {
 
@@ -122,30 +122,38 @@ public class InventoryUtil {
                     } catch (Exception e) {}
                 }
             }
-            for (ItemStack i : player.getInventory().getExtraContents()) {
+            // Inventory.remove only reaches the storage slots, so the off hand and the armour
+            // slots are cleared in place.
+            ItemStack[] extra = player.getInventory().getExtraContents();
+            for (int slot = 0; slot < extra.length; slot++) {
+                ItemStack i = extra[slot];
                 if (i != null) {
                     try {
                         String base64 = HeadUtil.getB64(i);
                         if (!base64.equals("")) {
                             if (!HeadUtil.isValidCustomHead(base64)) {
-                                player.getInventory().remove(i);
+                                extra[slot] = null;
                             }
                         }
                     } catch (Exception e) {}
                 }
             }
-            for (ItemStack i : player.getInventory().getArmorContents()) {
+            player.getInventory().setExtraContents(extra);
+            ItemStack[] armor = player.getInventory().getArmorContents();
+            for (int slot = 0; slot < armor.length; slot++) {
+                ItemStack i = armor[slot];
                 if (i != null) {
                     try {
                         String base64 = HeadUtil.getB64(i);
                         if (!base64.equals("")) {
                             if (!HeadUtil.isValidCustomHead(base64)) {
-                                player.getInventory().remove(i);
+                                armor[slot] = null;
                             }
                         }
                     } catch (Exception e) {}
                 }
             }
+            player.getInventory().setArmorContents(armor);
         }
     }
 

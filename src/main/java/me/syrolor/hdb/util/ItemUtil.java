@@ -25,7 +25,7 @@ public class ItemUtil {
         newItem.setDurability((short) byt);
         ItemMeta im = newItem.getItemMeta();
 
-        if (lore != "") {
+        if (!lore.equals("")) {
             String[] splitLore = lore.split("%n");
             List<String> loreL = new ArrayList<>();
             for (String loreItem : splitLore) {
@@ -35,7 +35,7 @@ public class ItemUtil {
             im.setLore(loreL);
         }
 
-        if (dis != "") {
+        if (!dis.equals("")) {
             im.setDisplayName(dis);
         }
 
