@@ -380,7 +380,7 @@ public class HeadDatabaseManager {
         } else if (c2.getSize() == 0) {
             return getRandomHead();
         } else {
-            return c2.getRandomHead();
+            return getRandomHead(c2);
         }
     }
 
@@ -405,8 +405,7 @@ public class HeadDatabaseManager {
     }
 
     public Head getRandomHead(Category cat) {
-        Random rand = new Random();
-        return cat.heads.get(rand.nextInt(cat.heads.size()));
+        return cat.getRandomHead();
     }
 
     public Head getHead(String id) {
