@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Collection;
 import java.util.concurrent.Callable;
 
 import me.syrolor.hdb.command.Handler;
@@ -118,9 +117,7 @@ public class Main extends JavaPlugin implements Listener {
             @Override
             public String call() {
                 int creativeCount = 0, survivalCount = 0;
-                // The double cast turns the wildcard collection into Collection<Player>. It is
-                // unchecked.
-                for (Player player : (Collection<Player>) (Collection) Bukkit.getOnlinePlayers()) {
+                for (Player player : Bukkit.getOnlinePlayers()) {
                     // Only players who may open the database are counted. Spectators fall into
                     // neither tally.
                     if (!player.hasPermission("headdb.open")) continue;
@@ -206,16 +203,14 @@ public class Main extends JavaPlugin implements Listener {
             } else if (!setupEconomy() && !settings.ecoType.equals(EconomyEnum.ITEM) && !settings.ecoType.equals(EconomyEnum.PLAYERPOINTS)) {
                 settings.eco = false;
             } else {
-                {
-                    getLogger().info("Economy succesfully setup!");
-                    // The economy is switched on only by this config key. Otherwise settings.eco
-                    // keeps whatever Settings loaded.
-                    if (getConfig().getBoolean("Economy-Enabled")) {
-                        settings.eco = true;
+                getLogger().info("Economy succesfully setup!");
+                // The economy is switched on only by this config key. Otherwise settings.eco
+                // keeps whatever Settings loaded.
+                if (getConfig().getBoolean("Economy-Enabled")) {
+                    settings.eco = true;
 
-                        if (getConfig().getString("Economy-Type").equalsIgnoreCase("playerpoints")) {
-                            PlayerPointsHook.PlayerPointsSetup();
-                        }
+                    if (getConfig().getString("Economy-Type").equalsIgnoreCase("playerpoints")) {
+                        PlayerPointsHook.PlayerPointsSetup();
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class Handler implements CommandExecutor {
                     public void run() {
                         if (settings.eco) {
                             if (p.hasPermission("headdb.free.phead") || main.getConfig().getDouble("phead-price") == 0) {
-                                ((Player) sender).getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
+                                p.getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
                             } else {
                                 double price = main.getConfig().getDouble("phead-price");
 
@@ -90,11 +90,11 @@ public class Handler implements CommandExecutor {
                                     }
                                 } else {
                                     // Unknown economy type: the head is handed out for free
-                                    ((Player) sender).getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
+                                    p.getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
                                 }
                             }
                         } else {
-                            ((Player) sender).getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
+                            p.getInventory().addItem(HeadUtil.create(args[0], 1, "", ""));
                         }
                     }
                 });
@@ -335,7 +335,7 @@ public class Handler implements CommandExecutor {
             } else if (args[0].equalsIgnoreCase("open") || args[0].equalsIgnoreCase("o")) {
                 if (sender.hasPermission("headdb.admin")) {
                     if (sender instanceof BlockCommandSender && args[1].equalsIgnoreCase("@p")) {
-                        BlockCommandSender ps = ((BlockCommandSender) sender);
+                        BlockCommandSender ps = (BlockCommandSender) sender;
                         Location loc = ps.getBlock().getLocation().add(0.5, 0.5, 0.5);
 
                         // Pick the online player nearest to the command block, in its world

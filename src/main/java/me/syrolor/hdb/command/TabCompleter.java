@@ -26,7 +26,7 @@ public class TabCompleter implements org.bukkit.command.TabCompleter {
             return tabConsole;
 
         } else {
-            if (args.length == 0 || (args.length == 1)) {
+            if (args.length == 0 || args.length == 1) {
                 if (sender.hasPermission("headdb.admin")) {
                     return tabAdmin;
                 } else {
