@@ -70,7 +70,7 @@ public class InventoryListener implements Listener {
     }
 
     /**
-     * Handles clicks while a HEADS_MENU is open. type is the open top inventory; type1 is the
+     * Handles clicks while a HEADS_MENU is open. type is the open top inventory; clickedType is the
      * inventory actually clicked, which is the player's own when clicking below the menu.
      */
     @EventHandler(priority = EventPriority.LOWEST)
@@ -82,7 +82,7 @@ public class InventoryListener implements Listener {
             InventoryUtil.removeInvalidHeads(whoClicked);
 
             InventoryTypeEnum type = getType(event.getInventory());
-            InventoryTypeEnum type1 = getType(event.getClickedInventory());
+            InventoryTypeEnum clickedType = getType(event.getClickedInventory());
 
             if (!type.equals(InventoryTypeEnum.HEADS_MENU))
                 return;
@@ -90,10 +90,10 @@ public class InventoryListener implements Listener {
             // Shift-clicks and double-click collecting from the player's own inventory would move
             // items into or out of the menu, so they are cancelled even though the menu itself was
             // not clicked.
-            if (!type1.equals(InventoryTypeEnum.HEADS_MENU) && event.getClick().isShiftClick())
+            if (!clickedType.equals(InventoryTypeEnum.HEADS_MENU) && event.getClick().isShiftClick())
                 event.setCancelled(true);
 
-            if (!type1.equals(InventoryTypeEnum.HEADS_MENU) && event.getAction().equals(InventoryAction.COLLECT_TO_CURSOR))
+            if (!clickedType.equals(InventoryTypeEnum.HEADS_MENU) && event.getAction().equals(InventoryAction.COLLECT_TO_CURSOR))
                 event.setCancelled(true);
 
             // Raw slots 0-53 are the six-row menu. Higher slots belong to the player's inventory
@@ -115,13 +115,13 @@ public class InventoryListener implements Listener {
             // A skull with lore is a head entry. Its first lore line, without the lore colour,
             // names its category; if several categories match, the last one wins.
             if (event.getCurrentItem().getType().equals(Material.SKULL_ITEM) && event.getCurrentItem().hasItemMeta()
-                    && event.getCurrentItem().getItemMeta().hasLore() && type1.equals(InventoryTypeEnum.HEADS_MENU)) {
+                    && event.getCurrentItem().getItemMeta().hasLore() && clickedType.equals(InventoryTypeEnum.HEADS_MENU)) {
                 if (Main.settings.eco) {
                     String s = event.getCurrentItem().getItemMeta().getLore().get(0).replace(Main.lang.getText("messages.loreColor"), "").toLowerCase();
                     Category category = null;
-                    for (Category category1 : Main.hdbm.categories) {
-                        if (s.equalsIgnoreCase(category1.name)) {
-                            category = category1;
+                    for (Category c : Main.hdbm.categories) {
+                        if (s.equalsIgnoreCase(c.name)) {
+                            category = c;
                         }
                     }
                     // Buying needs a per-category permission, e.g. headdb.allow.buy.online_players
@@ -148,11 +148,10 @@ public class InventoryListener implements Listener {
                         if (whoClicked.hasPermission(category.getFreePermission())
                                 || (Main.main.getConfig().getDouble(category.cat.toString().toLowerCase() + "-price") == 0d
                                 && head.getPrice() == -1d)) {
-                            PlayerClickHeadEvent event1;
-                            event1 = new PlayerClickHeadEvent(whoClicked,
+                            PlayerClickHeadEvent clickHeadEvent = new PlayerClickHeadEvent(whoClicked,
                                     new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
                                     event.getCurrentItem(), category.cat);
-                            Bukkit.getServer().getPluginManager().callEvent(event1);
+                            Bukkit.getServer().getPluginManager().callEvent(clickHeadEvent);
                             event.setCancelled(true);
                             return;
                         }
@@ -166,45 +165,41 @@ public class InventoryListener implements Listener {
                         // The click is cancelled so the head never moves out of the menu; delivery
                         // is left to whoever handles the fired event.
                         event.setCancelled(true);
-                        PlayerClickHeadEvent event1;
-                        event1 = new PlayerClickHeadEvent(whoClicked, price, new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
+                        PlayerClickHeadEvent clickHeadEvent = new PlayerClickHeadEvent(whoClicked, price, new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
                                 Main.settings.ecoType, event.getCurrentItem(), category.cat);
-                        Bukkit.getServer().getPluginManager().callEvent(event1);
+                        Bukkit.getServer().getPluginManager().callEvent(clickHeadEvent);
                         return;
                     }
                     // Online player heads have no per-head price, so only the category price and
                     // the free permission apply.
                     if (whoClicked.hasPermission(category.getFreePermission())
                             || Main.main.getConfig().getDouble(category.cat.toString().toLowerCase() + "-price") == 0d) {
-                        PlayerClickHeadEvent event1;
-                        event1 = new PlayerClickHeadEvent(whoClicked,
+                        PlayerClickHeadEvent clickHeadEvent = new PlayerClickHeadEvent(whoClicked,
                                 new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
                                 event.getCurrentItem(), category.cat);
-                        Bukkit.getServer().getPluginManager().callEvent(event1);
+                        Bukkit.getServer().getPluginManager().callEvent(clickHeadEvent);
                         event.setCancelled(true);
                         return;
                     }
                     double price = Main.main.getConfig().getDouble(category.cat.toString().toLowerCase() + "-price");
                     event.setCancelled(true);
-                    PlayerClickHeadEvent event1;
-                    event1 = new PlayerClickHeadEvent(whoClicked, price, new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
+                    PlayerClickHeadEvent clickHeadEvent = new PlayerClickHeadEvent(whoClicked, price, new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
                             Main.settings.ecoType, event.getCurrentItem(), category.cat);
-                    Bukkit.getServer().getPluginManager().callEvent(event1);
+                    Bukkit.getServer().getPluginManager().callEvent(clickHeadEvent);
                     return;
                 } else {
                     // Without economy, every head click fires a priceless event.
                     String s = event.getCurrentItem().getItemMeta().getLore().get(0).replace(Main.lang.getText("messages.loreColor"), "").toLowerCase();
                     Category category = null;
-                    for (Category category1 : Main.hdbm.categories) {
-                        if (s.equalsIgnoreCase(category1.name)) {
-                            category = category1;
+                    for (Category c : Main.hdbm.categories) {
+                        if (s.equalsIgnoreCase(c.name)) {
+                            category = c;
                         }
                     }
-                    PlayerClickHeadEvent event1;
-                    event1 = new PlayerClickHeadEvent(whoClicked,
+                    PlayerClickHeadEvent clickHeadEvent = new PlayerClickHeadEvent(whoClicked,
                             new HeadDatabaseAPI().getItemID(event.getCurrentItem()),
                             event.getCurrentItem(), category.cat);
-                    Bukkit.getServer().getPluginManager().callEvent(event1);
+                    Bukkit.getServer().getPluginManager().callEvent(clickHeadEvent);
                     event.setCancelled(true);
                     return;
                 }
@@ -212,7 +207,7 @@ public class InventoryListener implements Listener {
                     && event.getCurrentItem().getDurability() == Main.settings.paperPageItem.getDurability())
                     || (event.getCurrentItem().getType().equals(Main.settings.arrowItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.arrowItem.getDurability()))
-                    && type1.equals(InventoryTypeEnum.HEADS_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.HEADS_MENU)) {
                 // page number is taken from the last word of the display name when the stack size is 1
                 amount = event.getCurrentItem().getAmount();
                 if (amount == 1) {
@@ -244,7 +239,7 @@ public class InventoryListener implements Listener {
                 return;
             } else if (event.getCurrentItem().getType().equals(Main.settings.searchItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.searchItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.HEADS_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.HEADS_MENU)) {
                 // The menu is closed so the player can type in chat or use the suggested command.
                 if (Main.settings.useChatSearch) {
                     enableChatSearch(whoClicked);
@@ -256,14 +251,14 @@ public class InventoryListener implements Listener {
                 return;
             } else if (event.getCurrentItem().getType().equals(Main.settings.backToMenuItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.backToMenuItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.HEADS_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.HEADS_MENU)) {
                 event.setCancelled(true);
                 Main.hdbm.openMainInventory(whoClicked);
                 return;
             }
             // Any other click inside the menu is cancelled; clicks in the player's own inventory
             // pass through.
-            if (type1.equals(InventoryTypeEnum.HEADS_MENU))
+            if (clickedType.equals(InventoryTypeEnum.HEADS_MENU))
                 event.setCancelled(true);
         } catch (Exception e) {
             // Exceptions are printed and not rethrown, and the click is cancelled so that no head
@@ -289,16 +284,16 @@ public class InventoryListener implements Listener {
         try {
             Player whoClicked = (Player) event.getWhoClicked();
             InventoryTypeEnum type = getType(event.getInventory());
-            InventoryTypeEnum type1 = getType(event.getClickedInventory());
+            InventoryTypeEnum clickedType = getType(event.getClickedInventory());
 
             if (!type.equals(InventoryTypeEnum.MAIN_MENU))
                 return;
 
-            if (!type1.equals(InventoryTypeEnum.MAIN_MENU))
+            if (!clickedType.equals(InventoryTypeEnum.MAIN_MENU))
                 if (event.getClick().isShiftClick())
                     event.setCancelled(true);
 
-            if (!type1.equals(InventoryTypeEnum.MAIN_MENU)
+            if (!clickedType.equals(InventoryTypeEnum.MAIN_MENU)
                     && event.getAction().equals(InventoryAction.COLLECT_TO_CURSOR))
                 event.setCancelled(true);
 
@@ -316,7 +311,7 @@ public class InventoryListener implements Listener {
             }
 
             if (event.getCurrentItem().getType().equals(Material.SKULL_ITEM) && event.getCurrentItem().hasItemMeta()
-                    && event.getCurrentItem().getItemMeta().hasLore() && type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+                    && event.getCurrentItem().getItemMeta().hasLore() && clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 // The display name without the category colour is matched against category names,
                 // and a match opens that category at page 1.
                 String s = event.getCurrentItem().getItemMeta().getDisplayName().replace(Main.lang.getText("messages.categoryColor"), "");
@@ -337,7 +332,7 @@ public class InventoryListener implements Listener {
                 return;
             } else if (event.getCurrentItem().getType().equals(Main.settings.searchItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.searchItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 if (Main.settings.useChatSearch) {
                     enableChatSearch(whoClicked);
                 } else {
@@ -347,7 +342,7 @@ public class InventoryListener implements Listener {
                 whoClicked.closeInventory();
             } else if (event.getCurrentItem().getType().equals(Main.settings.suggestItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.suggestItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + Main.lang.getText("messages.suggest"));
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + "§3§nhttps://minecraft-heads.com/forum/suggesthead");
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + Main.lang.getText("messages.submit"));
@@ -356,7 +351,7 @@ public class InventoryListener implements Listener {
                 whoClicked.closeInventory();
             } else if (event.getCurrentItem().getType().equals(Main.settings.infoItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.infoItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + "§bThere are §3" + Main.hdbm.totalAmount + " §bHeads inside this database.");
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + "§bCreated by §3Quillmere");
                 whoClicked.sendMessage(Main.lang.getText("messages.prefix") + "§bDatabase hosted by§3 http://minecraft-heads.com/");
@@ -366,12 +361,12 @@ public class InventoryListener implements Listener {
                 whoClicked.closeInventory();
             } else if (event.getCurrentItem().getType().equals(Main.settings.commandItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.commandItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 // The menu is closed before the configured command is dispatched as the player.
                 whoClicked.closeInventory();
                 Main.main.getServer().dispatchCommand(whoClicked, Main.settings.command);
                 event.setCancelled(true);
-            } else if (type1.equals(InventoryTypeEnum.MAIN_MENU)) {
+            } else if (clickedType.equals(InventoryTypeEnum.MAIN_MENU)) {
                 event.setCancelled(true);
             }
         } catch (NullPointerException ignored) {
@@ -387,16 +382,16 @@ public class InventoryListener implements Listener {
         try {
             Player whoClicked = (Player) event.getWhoClicked();
             InventoryTypeEnum type = getType(event.getInventory());
-            InventoryTypeEnum type1 = getType(event.getClickedInventory());
+            InventoryTypeEnum clickedType = getType(event.getClickedInventory());
 
             if (!type.equals(InventoryTypeEnum.FONT_MENU))
                 return;
 
-            if (!type1.equals(InventoryTypeEnum.FONT_MENU))
+            if (!clickedType.equals(InventoryTypeEnum.FONT_MENU))
                 if (event.getClick().isShiftClick())
                     event.setCancelled(true);
 
-            if (!type1.equals(InventoryTypeEnum.FONT_MENU)
+            if (!clickedType.equals(InventoryTypeEnum.FONT_MENU)
                     && event.getAction().equals(InventoryAction.COLLECT_TO_CURSOR))
                 event.setCancelled(true);
 
@@ -414,14 +409,14 @@ public class InventoryListener implements Listener {
             }
 
             if (event.getCurrentItem().getType().equals(Material.SKULL_ITEM) && event.getCurrentItem().hasItemMeta()
-                    && type1.equals(InventoryTypeEnum.FONT_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.FONT_MENU)) {
                 String s = event.getCurrentItem().getItemMeta().getDisplayName().replace(Main.lang.getText("messages.categoryColor"), "");
                 Main.hdbm.openFontInventory(CategoryEnum.ALPHABET, s, 1, whoClicked);
                 event.setCancelled(true);
                 return;
             } else if (event.getCurrentItem().getType().equals(Main.settings.searchItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.searchItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.FONT_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.FONT_MENU)) {
                 if (Main.settings.useChatSearch) {
                     enableChatSearch(whoClicked);
                 } else {
@@ -431,10 +426,10 @@ public class InventoryListener implements Listener {
                 whoClicked.closeInventory();
             } else if (event.getCurrentItem().getType().equals(Main.settings.backToMenuItem.getType())
                     && event.getCurrentItem().getDurability() == Main.settings.backToMenuItem.getDurability()
-                    && type1.equals(InventoryTypeEnum.FONT_MENU)) {
+                    && clickedType.equals(InventoryTypeEnum.FONT_MENU)) {
                 event.setCancelled(true);
                 Main.hdbm.openMainInventory(whoClicked);
-            } else if (type1.equals(InventoryTypeEnum.FONT_MENU)) {
+            } else if (clickedType.equals(InventoryTypeEnum.FONT_MENU)) {
                 event.setCancelled(true);
             }
         } catch (NullPointerException ignored) {
@@ -475,8 +470,8 @@ public class InventoryListener implements Listener {
     @EventHandler
     public void onInventoryInteract(InventoryDragEvent event) {
         if (!getType(event.getInventory()).equals(InventoryTypeEnum.INVALID)) {
-            for (Integer integer : event.getRawSlots()) {
-                if (integer < 54)
+            for (Integer rawSlot : event.getRawSlots()) {
+                if (rawSlot < 54)
                     event.setCancelled(true);
             }
         }

@@ -36,7 +36,7 @@ public class PlayerClickHeadListener implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
-	public void onPlayerClickHeadListener(final PlayerClickHeadEvent event) {
+	public void onPlayerClickHead(final PlayerClickHeadEvent event) {
 		Date now = new Date();
 		if (!event.isCancelled()) {
 			// The time is recorded before the price is checked, so a purchase that fails for money
@@ -67,7 +67,7 @@ public class PlayerClickHeadListener implements Listener {
 					if (event.getPlayer().getInventory().addItem(Head.removeLore(event.getHead())).isEmpty()) {
 						Main.headAmount++;
 						Main.econ.withdrawPlayer(event.getPlayer(), event.getPrice());
-						String reply = "";
+						String reply;
 						// A whole price is shown without decimals: 5.0 is shown as "5", while 2.5
 						// stays "2.5".
 						if (event.getPrice() % 1 == 0)
@@ -90,7 +90,7 @@ public class PlayerClickHeadListener implements Listener {
 				}
 				event.getPlayer().sendMessage(Main.lang.getText("messages.prefix") + Main.lang.getText("messages.notEnoughMoney"));
 				if (Main.settings.closeInvOnFailedBuy) {
-					event.getPlayer().getPlayer().closeInventory();
+					event.getPlayer().closeInventory();
 				}
 				// The inventory is resent one tick later so the client view matches the server
 				// after the refused click.
@@ -106,8 +106,7 @@ public class PlayerClickHeadListener implements Listener {
 					if (event.getPlayer().getInventory().addItem(Head.removeLore(event.getHead())).isEmpty()) {
 						Main.headAmount++;
 						InventoryUtil.removeItems(event.getPlayer(), Main.settings.ecoCurrency, (int) event.getPrice());
-						String reply = "";
-						reply = Main.lang.getText("messages.buyMessage").replace("%item%", event.getHead().getItemMeta().getDisplayName())
+						String reply = Main.lang.getText("messages.buyMessage").replace("%item%", event.getHead().getItemMeta().getDisplayName())
 								.replace("%price%", (int) event.getPrice() + " " + Main.main.getConfig().getString("Economy-Currency"));
 						event.getPlayer().sendMessage(Main.lang.getText("messages.prefix") + reply);
 						if (Main.settings.closeInvOnBuy) {
@@ -137,8 +136,7 @@ public class PlayerClickHeadListener implements Listener {
 					if (event.getPlayer().getInventory().addItem(Head.removeLore(event.getHead())).isEmpty()) {
 						Main.headAmount++;
 						PlayerPointsHook.playerPoints.getAPI().take(event.getPlayer().getUniqueId(), (int) event.getPrice());
-						String reply = "";
-						reply = Main.lang.getText("messages.buyMessage").replace("%item%", event.getHead().getItemMeta().getDisplayName())
+						String reply = Main.lang.getText("messages.buyMessage").replace("%item%", event.getHead().getItemMeta().getDisplayName())
 								.replace("%price%", (int) event.getPrice() + " " + Main.main.getConfig().getString("Economy-Currency"));
 						event.getPlayer().sendMessage(Main.lang.getText("messages.prefix") + reply);
 						if (Main.settings.closeInvOnBuy) {
