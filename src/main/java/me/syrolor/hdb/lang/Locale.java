@@ -143,10 +143,10 @@ public class Locale {
     
     private void copyLanguageFile() {
         URL fileUrl = this.getClass().getResource("/texts/_languages.txt");
-        File languaggeFile = new File(textsFolder.getPath() + "/_languages.txt");
+        File languageFile = new File(textsFolder.getPath() + "/_languages.txt");
         try (InputStream in = fileUrl.openStream()) {
             // Unlike the .lang files, this list is overwritten on every start.
-            Files.copy(in, languaggeFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, languageFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
         }
     }

@@ -173,8 +173,7 @@ public class Category {
 			// An empty head list makes nextInt throw.
 			return heads.get(rand.nextInt(heads.size()));
 		} else {
-			List<Player> players = new ArrayList<Player>();
-			players.addAll(getOnline());
+			List<Player> players = getOnline();
 			Player target = players.get(rand.nextInt(players.size()));
 			return new Head(target, this);
 		}

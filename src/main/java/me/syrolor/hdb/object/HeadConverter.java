@@ -80,15 +80,15 @@ public class HeadConverter {
 						// On Java 1.7 java.util.Base64 does not exist, so DatatypeConverter is
 						// used instead.
 						if (System.getProperty("java.version").startsWith("1.7.")) {
-							byte[] dataarray = DatatypeConverter.parseBase64Binary(value);
+							byte[] data = DatatypeConverter.parseBase64Binary(value);
 							try {
-								value = new String(dataarray, "UTF-8");
+								value = new String(data, "UTF-8");
 							} catch (Exception ea) {
 							}
 						} else {
-							byte[] dataarray = Base64.getDecoder().decode(value);
+							byte[] data = Base64.getDecoder().decode(value);
 							try {
-								value = new String(dataarray, "UTF-8");
+								value = new String(data, "UTF-8");
 							} catch (Exception ea) {
 							}
 						}
@@ -96,11 +96,11 @@ public class HeadConverter {
 						String texture = "" + code.get("textures").getAsJsonObject().get("SKIN");
 						// Rebuilds a JSON object holding only the SKIN texture, then re-encodes it
 						// as Base64.
-						String robyarray = "{\"textures\":{" + "\"SKIN\":" + texture + "}" + "}";
+						String skinJson = "{\"textures\":{" + "\"SKIN\":" + texture + "}" + "}";
 						if (System.getProperty("java.version").startsWith("1.7.")) {
-							newcode = DatatypeConverter.printBase64Binary(robyarray.getBytes());
+							newcode = DatatypeConverter.printBase64Binary(skinJson.getBytes());
 						} else {
-							byte[] encoded = robyarray.getBytes("UTF-8");
+							byte[] encoded = skinJson.getBytes("UTF-8");
 							newcode = Base64.getEncoder().encodeToString(encoded);
 						}
 					} catch (Exception a) {

@@ -134,18 +134,18 @@ public class Settings {
         searchItem = getItemStack(searchItem, "search-item");
         commandItem = getItemStack(commandItem, "command-item");
 
-        ItemStack back = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte)8);
-        ItemStack back2 = getItemStack(back, "background-item");
+        ItemStack defaultBackground = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte)8);
+        ItemStack background = getItemStack(defaultBackground, "background-item");
         // AIR leaves backgroundItem unassigned, so it stays null; any other failure falls back to
         // the grey pane above.
-        if(back2 != null) {
-            backgroundItem = back2;
+        if(background != null) {
+            backgroundItem = background;
         }
 
-        ItemStack back3 = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte)7);
-        ItemStack back4 = getItemStack(back3, "background-border-item");
-        if(back4 != null) {
-            backgroundBorderItem = back4;
+        ItemStack defaultBorder = new ItemStack(Material.STAINED_GLASS_PANE, 1, (byte)7);
+        ItemStack border = getItemStack(defaultBorder, "background-border-item");
+        if(border != null) {
+            backgroundBorderItem = border;
         }
 
         loadingHeadItem = getItemStack(loadingHeadItem, "loading-head-item");
@@ -191,11 +191,11 @@ public class Settings {
         mainMenuSearchSlot = Main.main.getConfig().getInt("main-menu-search-slot");
         mainMenuCommandSlot = Main.main.getConfig().getInt("main-menu-command-slot");
 
-        List<String> list2 = Main.main.getConfig().getStringList("disabled-categories");
-        for (int i = 0; i < list2.size(); i++){
+        List<String> categories = Main.main.getConfig().getStringList("disabled-categories");
+        for (int i = 0; i < categories.size(); i++){
             // Stored lower-case, so lookups against this list must lower-case the category name
             // too.
-            disabledCategories.add(list2.get(i).toLowerCase());
+            disabledCategories.add(categories.get(i).toLowerCase());
         }
 
         infoEnabled = Main.main.getConfig().getBoolean("info-enabled");

@@ -31,7 +31,7 @@ public class HeadUtil {
         SkullMeta meta = (SkullMeta) skull.getItemMeta();
         // The name is null, so the profile is identified only by the given UUID.
         GameProfile profile = new GameProfile(uuid, null);
-        profile.getProperties().put("textures", new Property("textures", new String(b64)));
+        profile.getProperties().put("textures", new Property("textures", b64));
         Field profileField = null;
 
         // Any reflection failure is swallowed, and the item then comes out without the texture.
@@ -117,9 +117,9 @@ public class HeadUtil {
                 if (!skullmeta.hasOwner()) {
                     Field profile = skullmeta.getClass().getDeclaredField("profile");
                     profile.setAccessible(true);
-                    GameProfile profileobj = (GameProfile) profile.get(skullmeta);
-                    if (profileobj != null) {
-                        for (Property textureProperty : profileobj.getProperties()
+                    GameProfile gameProfile = (GameProfile) profile.get(skullmeta);
+                    if (gameProfile != null) {
+                        for (Property textureProperty : gameProfile.getProperties()
                                 .get("textures")) {
                             value = textureProperty.getValue();
                             break;
@@ -139,7 +139,7 @@ public class HeadUtil {
      * platform charset before the texture-host prefix is searched for.
      */
     public static boolean isValidCustomHead(String base64) {
-        Base64.Decoder decoder = java.util.Base64.getDecoder();
+        Base64.Decoder decoder = Base64.getDecoder();
         byte[] decodedBytes = decoder.decode(base64);
         String decoded = new String(decodedBytes);
         if (decoded.contains("http://textures.minecraft.net/texture/")) {

@@ -10,19 +10,18 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemUtil {
 
     /**
-     * Amounts above 64 are reset to 1 rather than capped, and byt becomes the damage value. "%n"
-     * splits lore into lines, so "A%nB" gives two lines.
+     * Amounts above 64 are reset to 1 rather than capped, and durability becomes the damage value.
+     * "%n" splits lore into lines, so "A%nB" gives two lines.
      */
-    public ItemStack newItem(Material item, int byt, int amount, String dis, String lore) {
+    public ItemStack newItem(Material item, int durability, int amount, String displayName, String lore) {
 
-        ItemStack newItem;
-        newItem = new ItemStack(item);
+        ItemStack newItem = new ItemStack(item);
         if (amount > 64) {
             amount = 1;
         }
         newItem.setAmount(amount);
 
-        newItem.setDurability((short) byt);
+        newItem.setDurability((short) durability);
         ItemMeta im = newItem.getItemMeta();
 
         if (!lore.equals("")) {
@@ -35,8 +34,8 @@ public class ItemUtil {
             im.setLore(loreL);
         }
 
-        if (!dis.equals("")) {
-            im.setDisplayName(dis);
+        if (!displayName.equals("")) {
+            im.setDisplayName(displayName);
         }
 
         newItem.setItemMeta(im);

@@ -37,8 +37,8 @@ public class Head {
      */
     private double price = -1;
 
-    public void setPrice(Double price2){
-        this.price = price2;
+    public void setPrice(Double price){
+        this.price = price;
     }
 
     public double getPrice(){
@@ -280,7 +280,7 @@ public class Head {
             }
 
             if (recent) {
-                headLore.add(("§a") + Main.lang.getText("messages.recentHeads"));
+                headLore.add("§a" + Main.lang.getText("messages.recentHeads"));
             }
 
             headMeta.setLore(headLore);
@@ -304,11 +304,11 @@ public class Head {
         }
 
         if(recent) {
-            headLore.add(("§a") + Main.lang.getText("messages.recentHeads"));
+            headLore.add("§a" + Main.lang.getText("messages.recentHeads"));
         }else {
             // A blank line keeps the price on the same relative line whether or not the head is
             // recent.
-            headLore.add(("§a"));
+            headLore.add("§a");
         }
 
 

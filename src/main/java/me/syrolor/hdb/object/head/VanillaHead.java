@@ -68,20 +68,20 @@ public class VanillaHead extends Head {
             skullMeta.setDisplayName(name);
         }
         // getLore() gives null when no lore is set, so a fresh list is started.
-        List<String> descriptionL = skullMeta.getLore();
-        if (descriptionL == null) {
-            descriptionL = new ArrayList<>();
+        List<String> lore = skullMeta.getLore();
+        if (lore == null) {
+            lore = new ArrayList<>();
         }
         // The category line is the only lore added here, and c has to name a category that
         // Main.hdbm can look up.
-        descriptionL.add(Main.lang.getText("messages.loreColor") + Head.capitalizeFirstLetter(Main.hdbm.getCategory(c).name));
-        skullMeta.setLore(descriptionL);
+        lore.add(Main.lang.getText("messages.loreColor") + Head.capitalizeFirstLetter(Main.hdbm.getCategory(c).name));
+        skullMeta.setLore(lore);
         skull.setItemMeta(skullMeta);
         return skull;
     }
 
     @Override
-    public ItemStack getHead(boolean includePrice, double price, boolean forceShowPerms, boolean noPerm) {
+    public ItemStack getHead(boolean includePrice, double price, boolean useId, boolean noPerm) {
         ItemStack skull = getHead();
         // Without includePrice the plain head is returned and the other arguments have no effect.
         if (!includePrice) {
@@ -89,25 +89,25 @@ public class VanillaHead extends Head {
         }
         skull = skull.clone();
         ItemMeta skullMeta = skull.getItemMeta();
-        List<String> descriptionL = skullMeta.getLore();
-        if (descriptionL == null) {
-            descriptionL = new ArrayList<>();
+        List<String> lore = skullMeta.getLore();
+        if (lore == null) {
+            lore = new ArrayList<>();
         }
         // With noPerm the no-permission notice takes the place of the price line, and price is not
         // shown.
         if (noPerm) {
-            descriptionL.add(Main.lang.getText("messages.noPermissionToBuyLore"));
-            skullMeta.setLore(descriptionL);
+            lore.add(Main.lang.getText("messages.noPermissionToBuyLore"));
+            skullMeta.setLore(lore);
             skull.setItemMeta(skullMeta);
         } else {
             // Whole prices are printed without a decimal part, so 25.0 shows as 25 while 25.5
             // stays 25.5.
             if (price % 1 == 0) {
-                descriptionL.add("§a" + Main.lang.getText("messages.price") + (int) price + " " + Main.main.getConfig().getString("Economy-Currency"));
+                lore.add("§a" + Main.lang.getText("messages.price") + (int) price + " " + Main.main.getConfig().getString("Economy-Currency"));
             } else {
-                descriptionL.add("§a" + Main.lang.getText("messages.price") + price + " " + Main.main.getConfig().getString("Economy-Currency"));
+                lore.add("§a" + Main.lang.getText("messages.price") + price + " " + Main.main.getConfig().getString("Economy-Currency"));
             }
-            skullMeta.setLore(descriptionL);
+            skullMeta.setLore(lore);
             skull.setItemMeta(skullMeta);
         }
         return skull;
