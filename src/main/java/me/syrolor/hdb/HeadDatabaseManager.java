@@ -237,44 +237,44 @@ public class HeadDatabaseManager {
                 boolean disabledCategory = false;
                 boolean disabledHead = false;
 
-                String[] oparts = s.split(";");
+                String[] parts = s.split(";");
 
-                String category = oparts[0].replace("-", "_");
-                String id = oparts[1].replace("\"", "");
-                String name = oparts[2].replace("\"", "");
+                String category = parts[0].replace("-", "_");
+                String id = parts[1].replace("\"", "");
+                String name = parts[2].replace("\"", "");
                 boolean allowSearch = false;
 
-                if (oparts[4].equals("1")) {
+                if (parts[4].equals("1")) {
                     allowSearch = true;
                 }
 
                 List<String> tags = new ArrayList<>();
 
                 try {
-                    String[] otemp = oparts[5].replace("\"", "").replace("|", ";").split(";");
-                    for (String otemp2 : otemp) {
-                        tags.add(otemp2);
+                    String[] tagParts = parts[5].replace("\"", "").replace("|", ";").split(";");
+                    for (String tag : tagParts) {
+                        tags.add(tag);
                     }
                 } catch (Exception ignored) {
                 }
 
                 String tex = "";
                 try {
-                    tex = oparts[3];
+                    tex = parts[3];
                 } catch (Exception ignored) {
                 }
 
-                String old1 = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/";
-                String old2 = "\"}}}";
+                String texturePrefix = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/";
+                String textureSuffix = "\"}}}";
 
-                String value = old1 + tex + old2;
+                String value = texturePrefix + tex + textureSuffix;
                 String encoded = Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
 
                 if (Main.settings.disabledHeads.contains(name)) {
                     disabledHead = true;
                 }
 
-                if (Main.settings.disabledHeads.contains("" + id)) {
+                if (Main.settings.disabledHeads.contains(id)) {
                     disabledHead = true;
                 }
 
@@ -453,7 +453,7 @@ public class HeadDatabaseManager {
 
     private void loadEvents() {
         int i = 0;
-        for (String configString : (List<String>) Main.main.getConfig().getStringList("featured-tags")) {
+        for (String configString : Main.main.getConfig().getStringList("featured-tags")) {
             try {
                 events.add(new Event(configString.split(":")[0], configString.split(":")[1], configString.split(":")[2], configString.split(":")[3], configString.split(":")[4]));
                 i += 1;
@@ -462,7 +462,6 @@ public class HeadDatabaseManager {
             }
         }
         Main.main.getLogger().info("Succesfully loaded " + i + " featured tags!");
-        i = 0;
     }
 
     private void loadCustomDatabase() {
@@ -639,9 +638,9 @@ public class HeadDatabaseManager {
                 }
                 String invname = "";
                 if (size >= 10000) {
-                    invname += Main.lang.getText("messages.database").replace("%count%", "" + (size / 1000) + "");
+                    invname += Main.lang.getText("messages.database").replace("%count%", "" + (size / 1000));
                 } else {
-                    invname += Main.lang.getText("messages.database").replace("%count%", "" + (size));
+                    invname += Main.lang.getText("messages.database").replace("%count%", "" + size);
                 }
 
                 Inventory mainMenu = Bukkit.getServer().createInventory(new HeadDatabaseHolder(InventoryTypeEnum.MAIN_MENU), 54,
@@ -696,14 +695,13 @@ public class HeadDatabaseManager {
                 if (Main.settings.featuredTagsEnabled) {
                     for (Event e : events) {
                         if (e.isNow()) {
-                            mainMenu.setItem(Main.settings.mainMenuFeaturedSlots.get(i), (ItemStack) e.getItems().get(0));
+                            mainMenu.setItem(Main.settings.mainMenuFeaturedSlots.get(i), e.getItems().get(0));
                             final int f = i;
                             final Counter c = new Counter();
-                            c.reset();
                             new BukkitRunnable() {
                                 public void run() {
                                     if (!mainMenu.getViewers().isEmpty()) {
-                                        mainMenu.setItem(Main.settings.mainMenuFeaturedSlots.get(f), (ItemStack) e.getItems().get(c.get()));
+                                        mainMenu.setItem(Main.settings.mainMenuFeaturedSlots.get(f), e.getItems().get(c.get()));
                                         c.add();
                                         if (c.get() >= e.getItems().size()) {
                                             c.reset();
@@ -736,32 +734,32 @@ public class HeadDatabaseManager {
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         mainMenu.setItem(Main.settings.mainMenuSearchSlot, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         mainMenu.setItem(Main.settings.mainMenuSearchSlot, item);
                     }
                 }
 
-                ItemStack helpme = iu.newItem(Main.settings.infoItem.getType(), Main.settings.infoItem.getDurability(), 1,
-                        "" + Main.lang.getText("messages.pluginInfo"), "");
-                ItemStack requesthead = iu.newItem(Main.settings.suggestItem.getType(), Main.settings.suggestItem.getDurability(),
-                        1, "" + Main.lang.getText("messages.pluginSuggest"), Main.lang.getText("messages.pluginSuggestLore"));
-                ItemStack customcommand = iu.newItem(Main.settings.commandItem.getType(), Main.settings.commandItem.getDurability(),
-                        1, "" + Main.lang.getText("messages.customCommandItemName"), "");
+                ItemStack infoItem = iu.newItem(Main.settings.infoItem.getType(), Main.settings.infoItem.getDurability(), 1,
+                        Main.lang.getText("messages.pluginInfo"), "");
+                ItemStack suggestItem = iu.newItem(Main.settings.suggestItem.getType(), Main.settings.suggestItem.getDurability(),
+                        1, Main.lang.getText("messages.pluginSuggest"), Main.lang.getText("messages.pluginSuggestLore"));
+                ItemStack commandItem = iu.newItem(Main.settings.commandItem.getType(), Main.settings.commandItem.getDurability(),
+                        1, Main.lang.getText("messages.customCommandItemName"), "");
 
                 if (Main.settings.infoEnabled) {
-                mainMenu.setItem(Main.settings.mainMenuInfoSlot, helpme);
+                mainMenu.setItem(Main.settings.mainMenuInfoSlot, infoItem);
                 }
                 if (Main.settings.suggestEnabled) {
-                mainMenu.setItem(Main.settings.mainMenuSuggestSlot, requesthead);
+                mainMenu.setItem(Main.settings.mainMenuSuggestSlot, suggestItem);
                 }
                 if (Main.settings.commandEnabled) {
-                mainMenu.setItem(Main.settings.mainMenuCommandSlot, customcommand);
+                mainMenu.setItem(Main.settings.mainMenuCommandSlot, commandItem);
                 }
 
                 new BukkitRunnable() {
@@ -803,9 +801,9 @@ public class HeadDatabaseManager {
 
             String invname = "";
             if (cat.getSize() >= 10000) {
-                invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.getSize() / 1000) + "");
+                invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.getSize() / 1000));
             } else {
-                invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.getSize()));
+                invname += Main.lang.getText("messages.database").replace("%count%", "" + cat.getSize());
             }
 
             Inventory catm = Bukkit.getServer().createInventory(new HeadDatabaseHolder(InventoryTypeEnum.HEADS_MENU), 54, invname);
@@ -830,15 +828,12 @@ public class HeadDatabaseManager {
             if (Main.settings.experimental && !hasLoaded(p, new CategoryPage(cat, page))) {
                 addLoaded(p, new CategoryPage(cat, page));
 
-                ItemUtil iu2 = new ItemUtil();
 
                 if (page <= cat.getPages() && page > 0) {
                     int i = 0;
-                    Category cate = cat;
+                    final Category finalCate = cat;
                     for (final Head h : cat.getPageHeads(page)) {
                         final int y = i;
-
-                        final Category finalCate = cate;
 
                         Bukkit.getScheduler().runTaskLater(Main.main, new Runnable() {
                             @Override
@@ -878,7 +873,7 @@ public class HeadDatabaseManager {
 
                             }
                         }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
-                        catm.setItem(y, iu2.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
+                        catm.setItem(y, iu.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
                                 1, Main.lang.getText("messages.loading"), ""));
                         i++;
                     }
@@ -927,22 +922,22 @@ public class HeadDatabaseManager {
                 if (page > 1) {
                     catm.setItem(Main.settings.arrowBackSlot, iu.newItem(Main.settings.arrowItem.getType(),
                             Main.settings.arrowItem.getDurability(), page - 1,
-                            "" + Main.lang.getText("messages.page") + " " + (page - 1), "" + cat.name));
+                            Main.lang.getText("messages.page") + " " + (page - 1), cat.name));
                 }
                 if (page < cat.getPages()) {
                     catm.setItem(Main.settings.arrowNextSlot, iu.newItem(Main.settings.arrowItem.getType(),
                             Main.settings.arrowItem.getDurability(), page + 1,
-                            "" + Main.lang.getText("messages.page") + " " + (page + 1), "" + cat.name));
+                            Main.lang.getText("messages.page") + " " + (page + 1), cat.name));
                 }
 
                 if (Main.settings.arrowsCurrentPage) {
                     catm.setItem(Main.settings.currentPageSlot, iu.newItem(Main.settings.currentPageItem.getType(),
                             Main.settings.currentPageItem.getDurability(), page,
-                            "" + Main.lang.getText("messages.page") + " " + page, "" + cat.name));
+                            Main.lang.getText("messages.page") + " " + page, cat.name));
                 }
 
                 ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                        Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                        Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                 catm.setItem(Main.settings.backToMenuSlot, backbutton);
 
                 if (Main.settings.arrowsSearch) {
@@ -950,13 +945,13 @@ public class HeadDatabaseManager {
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(Main.settings.arrowSearchSlot, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(Main.settings.arrowSearchSlot, item);
                     }
                 }
@@ -966,7 +961,7 @@ public class HeadDatabaseManager {
                     if (cat.getPages() >= i) {
                         catm.setItem(i + 45,
                                 iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
-                                        i, "" + Main.lang.getText("messages.page") + " " + i, "" + cat.name));
+                                        i, Main.lang.getText("messages.page") + " " + i, cat.name));
                     }
                 }
 
@@ -976,63 +971,63 @@ public class HeadDatabaseManager {
                             catm.setItem(i + 45,
                                     iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
                                             cat.getPages() - (7 - i),
-                                            "" + Main.lang.getText("messages.page") + " " + (cat.getPages() - (7 - i)),
-                                            "" + cat.name));
+                                            Main.lang.getText("messages.page") + " " + (cat.getPages() - (7 - i)),
+                                            cat.name));
                         }
                         catm.setItem(7 - (cat.getPages() - page) + 45,
                                 iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                        page, "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name));
+                                        page, Main.lang.getText("messages.page") + " " + page, cat.name));
 
                     } else {
                         for (int i = 1; i <= 7; i++) {
                             catm.setItem(i + 45,
                                     iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
                                             page + i - 4,
-                                            "" + Main.lang.getText("messages.page") + " " + (page + i - 4), "" + cat.name));
+                                            Main.lang.getText("messages.page") + " " + (page + i - 4), cat.name));
                         }
                         catm.setItem(49,
                                 iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                        page, "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name));
+                                        page, Main.lang.getText("messages.page") + " " + page, cat.name));
                     }
                 } else {
                     catm.setItem(page + 45,
                             iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                    page, "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name));
+                                    page, Main.lang.getText("messages.page") + " " + page, cat.name));
                 }
 
                 if (!Main.settings.switchPlacesPageMenu) {
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(45, backbutton);
 
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(53, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(53, item);
                     }
 
                 } else {
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(53, backbutton);
 
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(45, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(45, item);
                     }
                 }
@@ -1057,19 +1052,19 @@ public class HeadDatabaseManager {
             }
         }
 
-        ItemUtil iu2 = new ItemUtil();
+        ItemUtil iu = new ItemUtil();
 
         String invname = "";
         if (cat.heads.size() >= 10000) {
-            invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.heads.size() / 1000) + "");
+            invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.heads.size() / 1000));
         } else {
-            invname += Main.lang.getText("messages.database").replace("%count%", "" + (cat.heads.size()));
+            invname += Main.lang.getText("messages.database").replace("%count%", "" + cat.heads.size());
         }
 
         Inventory catm = Bukkit.getServer().createInventory(new HeadDatabaseHolder(InventoryTypeEnum.FONT_MENU), 54, invname);
 
         if (Main.settings.backgroundItem != null) {
-            ItemStack bitem = iu2.newItem(Main.settings.backgroundItem.getType(), Main.settings.backgroundItem.getDurability(), 1,
+            ItemStack bitem = iu.newItem(Main.settings.backgroundItem.getType(), Main.settings.backgroundItem.getDurability(), 1,
                     "", "");
             for (int b = 0; b < 54; b++) {
                 catm.setItem(b, bitem);
@@ -1077,38 +1072,38 @@ public class HeadDatabaseManager {
         }
 
         if (!Main.settings.switchPlacesPageMenu) {
-            ItemStack backbutton = iu2.newItem(Main.settings.backToMenuItem.getType(),
-                    Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+            ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
+                    Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
             catm.setItem(45, backbutton);
 
             if (Main.settings.useChatSearch) {
 
-                ItemStack item = iu2.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
-                        "" + Main.lang.getText("messages.searchForHeads"), "");
+                ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
+                        Main.lang.getText("messages.searchForHeads"), "");
                 catm.setItem(53, item);
 
             } else {
 
-                ItemStack item = iu2.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
-                        "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
+                        Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                 catm.setItem(53, item);
             }
 
         } else {
-            ItemStack backbutton = iu2.newItem(Main.settings.backToMenuItem.getType(),
-                    Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+            ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
+                    Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
             catm.setItem(53, backbutton);
 
             if (Main.settings.useChatSearch) {
 
-                ItemStack item = iu2.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
-                        "" + Main.lang.getText("messages.searchForHeads"), "");
+                ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
+                        Main.lang.getText("messages.searchForHeads"), "");
                 catm.setItem(45, item);
 
             } else {
 
-                ItemStack item = iu2.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
-                        "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(), 1,
+                        Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                 catm.setItem(45, item);
             }
         }
@@ -1129,7 +1124,7 @@ public class HeadDatabaseManager {
             }
 
             if (random != null) {
-                catm.setItem(i, HeadUtil.create(random.b64, 1, Main.lang.getText("messages.categoryColor") + "" + f, "", "",
+                catm.setItem(i, HeadUtil.create(random.b64, 1, Main.lang.getText("messages.categoryColor") + f, "", "",
                         UUID.randomUUID()));
                 i++;
             }
@@ -1178,9 +1173,9 @@ public class HeadDatabaseManager {
         int pages = 0;
         int perPage = 45;
         if (fontlist.size() % perPage == 0) {
-            pages = (int) fontlist.size() / perPage;
+            pages = fontlist.size() / perPage;
         } else {
-            pages = (int) fontlist.size() / perPage + 1;
+            pages = fontlist.size() / perPage + 1;
         }
 
         if (page > pages) {
@@ -1190,9 +1185,9 @@ public class HeadDatabaseManager {
 
         String invname = "";
         if (fontlist.size() >= 10000) {
-            invname += Main.lang.getText("messages.database").replace("%count%", "" + (fontlist.size() / 1000) + "");
+            invname += Main.lang.getText("messages.database").replace("%count%", "" + (fontlist.size() / 1000));
         } else {
-            invname += Main.lang.getText("messages.database").replace("%count%", "" + (fontlist.size()));
+            invname += Main.lang.getText("messages.database").replace("%count%", "" + fontlist.size());
         }
 
         Inventory catm = Bukkit.getServer().createInventory(new HeadDatabaseHolder(InventoryTypeEnum.HEADS_MENU), 54, invname);
@@ -1226,7 +1221,6 @@ public class HeadDatabaseManager {
         if (Main.settings.experimental && !hasLoaded(p, new CategoryPage(cat, page, f))) {
             addLoaded(p, new CategoryPage(cat, page, f));
 
-            ItemUtil iu2 = new ItemUtil();
 
             if (page <= pages && page > 0) {
                 int i = 0;
@@ -1243,7 +1237,7 @@ public class HeadDatabaseManager {
                                 catm.setItem(y, h.getHead(false, cate.getPrice(), p.hasPermission("headdb.admin.showid"), false));
                             }
                         }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
-                        catm.setItem(y, iu2.newItem(Main.settings.loadingHeadItem.getType(),
+                        catm.setItem(y, iu.newItem(Main.settings.loadingHeadItem.getType(),
                                 Main.settings.loadingHeadItem.getDurability(), 1, Main.lang.getText("messages.loading"), ""));
 
                         i++;
@@ -1259,7 +1253,7 @@ public class HeadDatabaseManager {
                                         !p.hasPermission("headdb.allow.buy." + hc.toString().toLowerCase())));
                             }
                         }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
-                        catm.setItem(y, iu2.newItem(Main.settings.loadingHeadItem.getType(),
+                        catm.setItem(y, iu.newItem(Main.settings.loadingHeadItem.getType(),
                                 Main.settings.loadingHeadItem.getDurability(), 1, Main.lang.getText("messages.loading"), ""));
 
                         i++;
@@ -1295,22 +1289,22 @@ public class HeadDatabaseManager {
             if (page > 1) {
                 catm.setItem(Main.settings.arrowBackSlot, iu.newItem(Main.settings.arrowItem.getType(),
                         Main.settings.arrowItem.getDurability(), page - 1,
-                        "" + Main.lang.getText("messages.page") + " " + (page - 1), "" + cat.name + ":" + f));
+                        Main.lang.getText("messages.page") + " " + (page - 1), cat.name + ":" + f));
             }
             if (page < pages) {
                 catm.setItem(Main.settings.arrowNextSlot, iu.newItem(Main.settings.arrowItem.getType(),
                         Main.settings.arrowItem.getDurability(), page + 1,
-                        "" + Main.lang.getText("messages.page") + " " + (page + 1), "" + cat.name + ":" + f));
+                        Main.lang.getText("messages.page") + " " + (page + 1), cat.name + ":" + f));
             }
 
             if (Main.settings.arrowsCurrentPage) {
                 catm.setItem(Main.settings.currentPageSlot, iu.newItem(Main.settings.currentPageItem.getType(),
                         Main.settings.currentPageItem.getDurability(), page,
-                        "" + Main.lang.getText("messages.page") + " " + page, "" + cat.name + ":" + f));
+                        Main.lang.getText("messages.page") + " " + page, cat.name + ":" + f));
             }
 
             ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                    Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                    Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
             catm.setItem(Main.settings.backToMenuSlot, backbutton);
 
             if (Main.settings.arrowsSearch) {
@@ -1318,13 +1312,13 @@ public class HeadDatabaseManager {
                 if (Main.settings.useChatSearch) {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                            1, Main.lang.getText("messages.searchForHeads"), "");
                     catm.setItem(Main.settings.arrowSearchSlot, item);
 
                 } else {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                            1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                     catm.setItem(Main.settings.arrowSearchSlot, item);
                 }
             }
@@ -1334,7 +1328,7 @@ public class HeadDatabaseManager {
                 if (pages >= i) {
                     catm.setItem(i + 45,
                             iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
-                                    i, "" + Main.lang.getText("messages.page") + " " + i, "" + cat.name + ":" + f));
+                                    i, Main.lang.getText("messages.page") + " " + i, cat.name + ":" + f));
                 }
             }
 
@@ -1343,62 +1337,62 @@ public class HeadDatabaseManager {
                     for (int i = 1; i <= 7; i++) {
                         catm.setItem(i + 45,
                                 iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
-                                        pages - (7 - i), "" + Main.lang.getText("messages.page") + " " + (pages - (7 - i)),
-                                        "" + cat.name + ":" + f));
+                                        pages - (7 - i), Main.lang.getText("messages.page") + " " + (pages - (7 - i)),
+                                        cat.name + ":" + f));
                     }
                     catm.setItem(7 - (pages - page) + 45,
                             iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(), page,
-                                    "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name + ":" + f));
+                                    Main.lang.getText("messages.page") + " " + page, cat.name + ":" + f));
 
                 } else {
                     for (int i = 1; i <= 7; i++) {
                         catm.setItem(i + 45,
                                 iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
                                         page + i - 4,
-                                        "" + Main.lang.getText("messages.page") + " " + (page + i - 4), "" + cat.name + ":" + f));
+                                        Main.lang.getText("messages.page") + " " + (page + i - 4), cat.name + ":" + f));
                     }
                     catm.setItem(49,
                             iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(), page,
-                                    "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name + ":" + f));
+                                    Main.lang.getText("messages.page") + " " + page, cat.name + ":" + f));
                 }
             } else {
                 catm.setItem(page + 45,
                         iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(), page,
-                                "" + Main.lang.getText("messages.page") + " " + (page), "" + cat.name + ":" + f));
+                                Main.lang.getText("messages.page") + " " + page, cat.name + ":" + f));
             }
 
             if (!Main.settings.switchPlacesPageMenu) {
                 ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                        Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                        Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                 catm.setItem(45, backbutton);
 
                 if (Main.settings.useChatSearch) {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                            1, Main.lang.getText("messages.searchForHeads"), "");
                     catm.setItem(53, item);
 
                 } else {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                            1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                     catm.setItem(53, item);
                 }
             } else {
                 ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                        Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                        Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                 catm.setItem(53, backbutton);
 
                 if (Main.settings.useChatSearch) {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                            1, Main.lang.getText("messages.searchForHeads"), "");
                     catm.setItem(45, item);
 
                 } else {
 
                     ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                            1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                            1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                     catm.setItem(45, item);
                 }
             }
@@ -1453,9 +1447,9 @@ public class HeadDatabaseManager {
 
                 String invname = "";
                 if (size >= 10000) {
-                    invname += Main.lang.getText("messages.search").replace("%count%", "" + (size / 1000) + "");
+                    invname += Main.lang.getText("messages.search").replace("%count%", "" + (size / 1000));
                 } else {
-                    invname += Main.lang.getText("messages.search").replace("%count%", "" + (size));
+                    invname += Main.lang.getText("messages.search").replace("%count%", "" + size);
                 }
 
                 Inventory catm = Bukkit.getServer().createInventory(new HeadDatabaseHolder(InventoryTypeEnum.HEADS_MENU), 54,
@@ -1486,47 +1480,47 @@ public class HeadDatabaseManager {
                         if (pages >= i) {
                             catm.setItem(i + 45, iu.newItem(Main.settings.paperPageItem.getType(),
                                     Main.settings.paperPageItem.getDurability(), i,
-                                    "" + Main.lang.getText("messages.page") + " " + i, "" + search));
+                                    Main.lang.getText("messages.page") + " " + i, search));
                         }
                     }
 
                     catm.setItem(page + 45,
                             iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                    page, "" + Main.lang.getText("messages.page") + " " + page, "" + search));
+                                    page, Main.lang.getText("messages.page") + " " + page, search));
 
                     if (!Main.settings.switchPlacesPageMenu) {
                         ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                                Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                                Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                         catm.setItem(45, backbutton);
 
                         if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(),
-                                Main.settings.searchItem.getDurability(), 1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                Main.settings.searchItem.getDurability(), 1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(53, item);
 
                         } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(),
-                                Main.settings.searchItem.getDurability(), 1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                Main.settings.searchItem.getDurability(), 1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(53, item);
                         }
 
                     } else {
                         ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                                Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                                Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                         catm.setItem(53, backbutton);
 
                         if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(),
-                                Main.settings.searchItem.getDurability(), 1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                Main.settings.searchItem.getDurability(), 1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(45, item);
 
                         } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(),
-                                Main.settings.searchItem.getDurability(), 1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                Main.settings.searchItem.getDurability(), 1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(45, item);
                         }
                     }
@@ -1536,22 +1530,22 @@ public class HeadDatabaseManager {
                     if (page > 1) {
                         catm.setItem(Main.settings.arrowBackSlot, iu.newItem(Main.settings.arrowItem.getType(),
                                 Main.settings.arrowItem.getDurability(), page - 1,
-                                "" + Main.lang.getText("messages.page") + " " + (page - 1), "" + search));
+                                Main.lang.getText("messages.page") + " " + (page - 1), search));
                     }
                     if (page < pages) {
                         catm.setItem(Main.settings.arrowNextSlot,
                                 iu.newItem(Main.settings.arrowItem.getType(), Main.settings.arrowItem.getDurability(), page + 1,
-                                        "" + Main.lang.getText("messages.page") + " " + (page + 1), "" + search));
+                                        Main.lang.getText("messages.page") + " " + (page + 1), search));
                     }
 
                     if (Main.settings.arrowsCurrentPage) {
                         catm.setItem(Main.settings.currentPageSlot,
                                 iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                        page, "" + Main.lang.getText("messages.page") + " " + page, "" + search));
+                                        page, Main.lang.getText("messages.page") + " " + page, search));
                     }
 
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(Main.settings.backToMenuSlot, backbutton);
 
                     if (Main.settings.arrowsSearch) {
@@ -1559,13 +1553,13 @@ public class HeadDatabaseManager {
                         if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(Main.settings.arrowSearchSlot, item);
 
                         } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(Main.settings.arrowSearchSlot, item);
                         }
                     }
@@ -1573,7 +1567,7 @@ public class HeadDatabaseManager {
 
                 if (!Main.settings.experimental) {
 
-                    for (i = 0; i < 45; i++) {
+                    for (i = 0; i < perPage; i++) {
 
                         if (i + (page - 1) * perPage >= size) {
                             continue;
@@ -1599,10 +1593,9 @@ public class HeadDatabaseManager {
 
                 } else {
 
-                    ItemUtil iu2 = new ItemUtil();
 
                     i = 0;
-                    while (i < 45 && i + (page - 1) * perPage < size) {
+                    while (i < perPage && i + (page - 1) * perPage < size) {
 
                         Head h = heads.get(i + (page - 1) * perPage);
                         Category hcat = null;
@@ -1625,7 +1618,7 @@ public class HeadDatabaseManager {
                                     }
                                 }
                             }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
-                            catm.setItem(y, iu2.newItem(Main.settings.loadingHeadItem.getType(),
+                            catm.setItem(y, iu.newItem(Main.settings.loadingHeadItem.getType(),
                                     Main.settings.loadingHeadItem.getDurability(), 1, Main.lang.getText("messages.loading"), ""));
 
                         } else {
@@ -1643,7 +1636,7 @@ public class HeadDatabaseManager {
                                 }
                             }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
                             catm.setItem(y,
-                                    iu2.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
+                                    iu.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
                                             1, Main.lang.getText("messages.loading"), ""));
                         }
 
@@ -1686,36 +1679,36 @@ public class HeadDatabaseManager {
 
                 if (!Main.settings.switchPlacesPageMenu) {
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(45, backbutton);
 
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(53, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(53, item);
                     }
                 } else {
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(53, backbutton);
 
                     if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(45, item);
 
                     } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(45, item);
                     }
                 }
@@ -1777,7 +1770,7 @@ public class HeadDatabaseManager {
                         if (pages >= i) {
                             catm.setItem(i + 45,
                                     iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
-                                            i, "" + Main.lang.getText("messages.page") + " " + i, "" + search));
+                                            i, Main.lang.getText("messages.page") + " " + i, search));
                         }
                     }
 
@@ -1786,27 +1779,27 @@ public class HeadDatabaseManager {
                             for (i = 1; i <= 7; i++) {
                                 catm.setItem(i + 45, iu.newItem(Main.settings.paperPageItem.getType(),
                                         Main.settings.paperPageItem.getDurability(), pages - (7 - i),
-                                        "" + Main.lang.getText("messages.page") + " " + (pages - (7 - i)), "" + search));
+                                        Main.lang.getText("messages.page") + " " + (pages - (7 - i)), search));
                             }
                             catm.setItem(7 - (pages - page) + 45,
                                     iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                            page, "" + Main.lang.getText("messages.page") + " " + (page), "" + search));
+                                            page, Main.lang.getText("messages.page") + " " + page, search));
                         } else {
                             for (i = 1; i <= 7; i++) {
                                 catm.setItem(i + 45,
                                         iu.newItem(Main.settings.paperPageItem.getType(), Main.settings.paperPageItem.getDurability(),
                                                 page + i - 4,
-                                                "" + Main.lang.getText("messages.page") + " " + (page + i - 4),
-                                                "" + search));
+                                                Main.lang.getText("messages.page") + " " + (page + i - 4),
+                                                search));
                             }
                             catm.setItem(49,
                                     iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                            page, "" + Main.lang.getText("messages.page") + " " + (page), "" + search));
+                                            page, Main.lang.getText("messages.page") + " " + page, search));
                         }
                     } else {
                         catm.setItem(page + 45,
                                 iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                        page, "" + Main.lang.getText("messages.page") + " " + (page), "" + search));
+                                        page, Main.lang.getText("messages.page") + " " + page, search));
                     }
 
                 } else {
@@ -1814,22 +1807,22 @@ public class HeadDatabaseManager {
                     if (page > 1) {
                         catm.setItem(Main.settings.arrowBackSlot, iu.newItem(Main.settings.arrowItem.getType(),
                                 Main.settings.arrowItem.getDurability(), page - 1,
-                                "" + Main.lang.getText("messages.page") + " " + (page - 1), "" + search));
+                                Main.lang.getText("messages.page") + " " + (page - 1), search));
                     }
                     if (page < pages) {
                         catm.setItem(Main.settings.arrowNextSlot,
                                 iu.newItem(Main.settings.arrowItem.getType(), Main.settings.arrowItem.getDurability(), page + 1,
-                                        "" + Main.lang.getText("messages.page") + " " + (page + 1), "" + search));
+                                        Main.lang.getText("messages.page") + " " + (page + 1), search));
                     }
 
                     if (Main.settings.arrowsCurrentPage) {
                         catm.setItem(Main.settings.currentPageSlot,
                                 iu.newItem(Main.settings.currentPageItem.getType(), Main.settings.currentPageItem.getDurability(),
-                                        page, "" + Main.lang.getText("messages.page") + " " + page, "" + search));
+                                        page, Main.lang.getText("messages.page") + " " + page, search));
                     }
 
                     ItemStack backbutton = iu.newItem(Main.settings.backToMenuItem.getType(),
-                            Main.settings.backToMenuItem.getDurability(), 1, "" + Main.lang.getText("messages.backToMenu"), "");
+                            Main.settings.backToMenuItem.getDurability(), 1, Main.lang.getText("messages.backToMenu"), "");
                     catm.setItem(Main.settings.backToMenuSlot, backbutton);
 
                     if (Main.settings.arrowsSearch) {
@@ -1837,13 +1830,13 @@ public class HeadDatabaseManager {
                         if (Main.settings.useChatSearch) {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "");
+                                1, Main.lang.getText("messages.searchForHeads"), "");
                         catm.setItem(Main.settings.arrowSearchSlot, item);
 
                         } else {
 
                         ItemStack item = iu.newItem(Main.settings.searchItem.getType(), Main.settings.searchItem.getDurability(),
-                                1, "" + Main.lang.getText("messages.searchForHeads"), "" + Main.lang.getText("messages.searchCommand"));
+                                1, Main.lang.getText("messages.searchForHeads"), Main.lang.getText("messages.searchCommand"));
                         catm.setItem(Main.settings.arrowSearchSlot, item);
                         }
                     }
@@ -1851,7 +1844,7 @@ public class HeadDatabaseManager {
 
                 if (!Main.settings.experimental) {
 
-                    for (i = 0; i < 45; i++) {
+                    for (i = 0; i < perPage; i++) {
 
                         if (i + (page - 1) * perPage >= size) {
                             continue;
@@ -1877,10 +1870,9 @@ public class HeadDatabaseManager {
 
                 } else {
 
-                    ItemUtil iu2 = new ItemUtil();
 
                     i = 0;
-                    while (i < 45 && i + (page - 1) * perPage < size) {
+                    while (i < perPage && i + (page - 1) * perPage < size) {
 
                         Head h = heads.get(i + (page - 1) * perPage);
                         Category hcat = null;
@@ -1903,7 +1895,7 @@ public class HeadDatabaseManager {
                                     }
                                 }
                             }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
-                            catm.setItem(y, iu2.newItem(Main.settings.loadingHeadItem.getType(),
+                            catm.setItem(y, iu.newItem(Main.settings.loadingHeadItem.getType(),
                                     Main.settings.loadingHeadItem.getDurability(), 1, Main.lang.getText("messages.loading"), ""));
 
                         } else {
@@ -1921,7 +1913,7 @@ public class HeadDatabaseManager {
                                 }
                             }, (int) ((i / Main.settings.loadHeadAmount) * Main.settings.loadTimeDelay));
                             catm.setItem(y,
-                                    iu2.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
+                                    iu.newItem(Main.settings.loadingHeadItem.getType(), Main.settings.loadingHeadItem.getDurability(),
                                             1, Main.lang.getText("messages.loading"), ""));
                         }
 
