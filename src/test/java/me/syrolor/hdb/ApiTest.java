@@ -17,7 +17,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /**
- * What other plug-ins get: placeholders, metrics and the API (jobs 22 to 24).
+ * What other plug-ins get: placeholders, metrics and the API.
  */
 class ApiTest extends PluginTest {
 

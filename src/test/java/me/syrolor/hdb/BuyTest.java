@@ -27,7 +27,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /**
- * Buying heads, pickups and the converter (jobs 18 to 21).
+ * Buying heads, pickups and the converter.
  */
 class BuyTest extends PluginTest {
 

@@ -22,7 +22,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.Test;
 
 /**
- * The commands (jobs 4 to 13).
+ * The commands.
  */
 class CommandTest extends PluginTest {
 

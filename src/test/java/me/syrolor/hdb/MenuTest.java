@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * The menus (jobs 14 to 17).
+ * The menus.
  */
 class MenuTest extends PluginTest {
 

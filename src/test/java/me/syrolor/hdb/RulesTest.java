@@ -13,8 +13,8 @@ import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the jobs rest on: search matching, config material specs, the server version, featured
- * tag dates and the experimental page loading.
+ * The rules the commands and menus rest on: search matching, config material specs, the server
+ * version, featured tag dates and the experimental page loading.
  */
 class RulesTest extends PluginTest {
 

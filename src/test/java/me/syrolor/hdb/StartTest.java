@@ -25,7 +25,7 @@ import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 /**
- * Start, the head database load and the language (jobs 1 to 3).
+ * Start, the head database load and the language.
  */
 class StartTest extends PluginTest {
 
